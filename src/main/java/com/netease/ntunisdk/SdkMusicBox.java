@@ -133,6 +133,14 @@ public class SdkMusicBox extends SdkBase {
     }
 
     @Override
+    public void exit() {
+        super.exit();
+        if (extendFuncHandler != null) {
+            extendFuncHandler.exit();
+        }
+    }
+
+    @Override
     public void sdkOnActivityResult(int requestCode, int resultCode, Intent data) {
         super.sdkOnActivityResult(requestCode, resultCode, data);
         if (extendFuncHandler != null) {

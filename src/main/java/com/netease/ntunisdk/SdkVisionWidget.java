@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import org.belnofen.widget.api.WidgetApi;
 import org.belnofen.widget.callback.AddWidgetCallback;
+import org.belnofen.widget.provider.Provider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -96,9 +97,9 @@ public class SdkVisionWidget extends SdkBase {
                                 for (String clazz : list) {
                                     if (!TextUtils.isEmpty(clazz)) {
                                         if (ban) {
-                                            WidgetApi.banWidget(myCtx, Class.forName(clazz));
+                                            WidgetApi.banWidget(myCtx, Class.forName(clazz).asSubclass(Provider.class));
                                         } else {
-                                            WidgetApi.allowWidget(myCtx, Class.forName(clazz));
+                                            WidgetApi.allowWidget(myCtx, Class.forName(clazz).asSubclass(Provider.class));
                                         }
                                     }
                                 }

@@ -108,6 +108,8 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
         SdkMgr.getInst().setPropInt("ENABLE_EXLOGIN_GUEST", 0);
         SdkMgr.getInst().setPropInt("UNISDK_JF_GAS3", 1);
         SdkMgr.getInst().setPropStr("UNISDK_DRPF_URL", "https://drpf.example/");
+        // Set before ntInit, as the SDK may answer finishInit at once.
+        m_is_initializing = true;
         SdkMgr.getInst().ntInit(new OnFinishInitListener() {
             @Override
             public void finishInit(int retCode) {
@@ -126,6 +128,7 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
                 if (retCode == 0) {
                     SdkMgr.getInst().setLoginListener(Channel.this, 1);
                     SdkMgr.getInst().setLogoutListener(Channel.this, 1);
+                    SdkMgr.getInst().setLeaveSdkListener(Channel.this, 1);
                     SdkMgr.getInst().setOrderListener(Channel.this, 1);
                     SdkMgr.getInst().setContinueListener(Channel.this, 1);
                     SdkMgr.getInst().setExitListener(Channel.this, 1);
@@ -224,8 +227,6 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
         SdkMgr.getDLInst().setContext(m_context);
         SdkMgr.getDLInst().setDownloadCallback(mDownloadListener);
         SDKPharos.getInstance().setContext(m_context);
-        // Set only after every listener and the download hooks are registered.
-        m_is_initializing = true;
     }
 
     private static void popStartup(final Context c) {

@@ -107,8 +107,8 @@ public class NFCHceService extends HostApduService {
             System.arraycopy(successBytes, 0, response, dataBytes.length, successBytes.length);
 
             Log.d(TAG, "发送纯文本数据，长度: " + dataBytes.length);
-            hasTransmitted = true;
             notifyNFCBroadcast(NFCStatusCode.BE_READ_SUCCESS, dataToBeRead);
+            hasTransmitted = true;
             return response;
         } catch (Exception e) {
             String errorMsg = "创建数据响应失败: " + e.getMessage();

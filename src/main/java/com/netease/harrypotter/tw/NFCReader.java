@@ -211,7 +211,7 @@ public class NFCReader {
         try {
             Log.d(TAG, "");
 
-            byte[] readBinaryCommand = {};
+            byte[] readBinaryCommand = {(byte) 0x00, (byte) 0xB0, (byte) 0x00, (byte) 0x00, (byte) 0x00};
 
             byte[] readResponse = isoDep.transceive(readBinaryCommand);
             Log.d(TAG, "READ BINARY响应: " + bytesToHex(readResponse));
@@ -246,7 +246,7 @@ public class NFCReader {
 
             Log.d(TAG, "");
 
-            byte[] getDataCommand = {};
+            byte[] getDataCommand = {(byte) 0x00, (byte) 0xCA, (byte) 0x00, (byte) 0x00, (byte) 0x00};
 
             byte[] response = isoDep.transceive(getDataCommand);
             Log.d(TAG, "GET DATA响应: " + bytesToHex(response));

@@ -283,6 +283,9 @@ public class ExtendFuncHandler {
 								//播放结束
 								playStatus = PlayStatus.stopped;
 								musicBoxCurrentInfo();
+							} else if (playbackState == Player.STATE_READY) {
+								playStatus = mediaController.getPlayWhenReady() ? PlayStatus.playing : PlayStatus.paused;
+								musicBoxCurrentInfo();
 							}
 						}
 
@@ -703,7 +706,6 @@ public class ExtendFuncHandler {
 				// Shuffle is repeat-all with shuffling enabled.
 				case "shuffle":
 					mediaController.setRepeatMode(Player.REPEAT_MODE_ALL);
-					mediaController.setShuffleModeEnabled(true);
 					break;
 				case "singleloop":
 					mediaController.setRepeatMode(Player.REPEAT_MODE_ONE);
@@ -714,6 +716,7 @@ public class ExtendFuncHandler {
 			}
 
 			if (exist) {
+				mediaController.setShuffleModeEnabled("shuffle".equals(mode));
 				ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
 				musicBoxCurrentInfo();
 			} else {

@@ -257,6 +257,7 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
             foregroundAudioPlayer.seekTo(position);
             ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
         }
+        extendFuncCall(jsonObject);
     }
 
     public void musicBoxCurrentInfo(JSONObject jsonObject) throws Exception {

@@ -5,9 +5,9 @@ import java.util.List;
 
 public class LyricInfo {
 
-    private int currentIndex;
+    private int currentIndex = -1;
     private long currentStartPosition;
-    private long currentEndPosition;
+    private long currentEndPosition = -1;
 
     private final List<LyricPosition> data = new ArrayList<>();
 

@@ -71,7 +71,7 @@ public class UXWidgetReceiveActivity extends Activity {
         Log.i("[UXWidget]", "call " + callback.getClass().getName());
         JSONObject cacheInfo = WidgetUtil.getCacheWidgetInfo(context, widgetId, widgetSize);
         callback.onClick(context, widgetId, widgetSize, action, cacheInfo);
-        WidgetUtil.recordWidgetLog(context, widgetId, widgetSize, action, "onClick", true);
+        WidgetUtil.recordWidgetLog(context, widgetId, widgetSize, "onClick", action, true);
 
         // Finishes only after the callback and log have run, so this activity does not stay on the
         // back stack.

@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.netease.ntunisdk.musicbox.utils.Md5Util;
+
 /**
  * Each instance tracks one download: call downloadFromUrl, then poll isFinish and read getBitMap.
  */
@@ -124,7 +126,7 @@ public class BitMapUtil {
 
     private static File getOutputMediaFile(Context context, String url) {
         // getCacheDir()方法用于获取/data/data/<application package>/cache目录
-        String imageName = BitMapUtil.UX_WIDGET_CACHE_IMAGE_PREFIX + MD5Util.md5(url);
+        String imageName = BitMapUtil.UX_WIDGET_CACHE_IMAGE_PREFIX + Md5Util.md5Str(url);
         File file = context.getCacheDir();
         if (!file.exists()) {
             // Returns null when the cache directory cannot be created; callers then skip saving.

@@ -40,8 +40,8 @@ public class LyricUtil {
                     tmp.start = (long) (Integer.parseInt(startTimeStr) * 60 * 1000 + Float.parseFloat(startTimeStrSe) * 1000);
                     tmp.lyric = m_offset.group(3);//暂无逐字高亮效果
 
-                    // Each line ends where the next parsed line starts, so the end of the last
-                    // line is not set here.
+                    // Each line ends where the next parsed line starts; the last one lasts to
+                    // the end of the track (set after the loop).
                     if (lastPos != null) {
                         lastPos.end = tmp.start;
                     }
@@ -50,6 +50,10 @@ public class LyricUtil {
                 } catch (Exception e) {
                 }
             }
+        }
+        if (lastPos != null) {
+            // Not Long.MAX_VALUE: the lock screen waits end - position ms, added to the uptime.
+            lastPos.end = Integer.MAX_VALUE;
         }
         return lyricInfo;
     }

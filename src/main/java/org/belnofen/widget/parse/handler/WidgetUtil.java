@@ -351,6 +351,8 @@ public class WidgetUtil {
                 ActivityInfo activityInfo = installedProvider.getActivityInfo();
                 try {
                     Class<?> clazz = Class.forName(activityInfo.name);
+                    // The vision widget's providers share the package: only this library's count.
+                    if (!BaseProvider.class.isAssignableFrom(clazz)) continue;
                     ComponentName componentName = new ComponentName(context, clazz);
                     int[] appWidgetIds = instance.getAppWidgetIds(componentName);
                     // Only providers with at least one placed widget are listed.

@@ -99,6 +99,9 @@ public class MyView {
     // rgba或rgb格式
     public void setBackgroundColor(String color){
         color = color.replace("#", "");
+        if(color.length() == 8){
+            color = color.substring(6) + color.substring(0, 6);
+        }
         mRemoteViews.setInt(getId(),"setBackgroundColor", ColorUtil.hexStr2Rgb(color));
     }
     public void setBackgroundColor(int color){

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.netease.ntunisdk.musicbox.utils.Md5Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +26,6 @@ import org.belnofen.widget.util.BitMapUtil;
 import org.belnofen.widget.util.ColorUtil;
 import org.belnofen.widget.util.HttpUtil;
 import org.belnofen.widget.util.LogUtil;
-import org.belnofen.widget.util.MD5Util;
 import org.belnofen.widget.util.ScreenUtil;
 
 public class ImgManage {
@@ -538,15 +538,15 @@ public class ImgManage {
         // 计算md5
         String fileName;
         if (src.endsWith(".png")) {
-            fileName = MD5Util.md5(src) + ".png";
+            fileName = Md5Util.md5Str(src) + ".png";
         } else if (src.endsWith(".jpg")) {
-            fileName = MD5Util.md5(src) + ".jpg";
+            fileName = Md5Util.md5Str(src) + ".jpg";
         } else if (src.endsWith(".jpeg")) {
-            fileName = MD5Util.md5(src) + ".jpeg";
+            fileName = Md5Util.md5Str(src) + ".jpeg";
         } else if (src.endsWith(".gif")) {
-            fileName = MD5Util.md5(src) + ".gif";
+            fileName = Md5Util.md5Str(src) + ".gif";
         } else {
-            fileName = MD5Util.md5(src) + ".png";
+            fileName = Md5Util.md5Str(src) + ".png";
         }
         return fileName;
     }
@@ -751,10 +751,10 @@ public class ImgManage {
                 backgroundImage = "";
             }
             if (backgroundRadius == null || backgroundRadius == 16) {
-                return MD5Util.md5(appWidgetId + "_" + eId + "_" + backgroundType + "_" + backgroundColor + "_" + backgroundImage
+                return Md5Util.md5Str(appWidgetId + "_" + eId + "_" + backgroundType + "_" + backgroundColor + "_" + backgroundImage
                         + "_" + scale + "_" + dpi);
             } else {
-                return MD5Util.md5(appWidgetId + "_" + eId + "_" + backgroundType + "_" + backgroundColor + "_" + backgroundImage
+                return Md5Util.md5Str(appWidgetId + "_" + eId + "_" + backgroundType + "_" + backgroundColor + "_" + backgroundImage
                         + "_" + scale + "_" + dpi + "_" + backgroundRadius);
             }
         } else if ("image".equals(type) || "gif".equals(type)) {
@@ -781,13 +781,13 @@ public class ImgManage {
             // A null cornerRadius combined with the default background radius keeps the shorter
             // key. cornerRadius is set to 0 only when the longer key is built.
             if (cornerRadius == null && backgroundRadius == 16) {
-                return MD5Util.md5(appWidgetId + "_" + eId + "_" + contentMode + "_" + src + "_" + x + "_" + y + "_" + width + "_" + height
+                return Md5Util.md5Str(appWidgetId + "_" + eId + "_" + contentMode + "_" + src + "_" + x + "_" + y + "_" + width + "_" + height
                         + "_" + scale + "_" + dpi);
             } else {
                 if (cornerRadius == null) {
                     cornerRadius = 0;
                 }
-                return MD5Util.md5(appWidgetId + "_" + eId + "_" + contentMode + "_" + src + "_" + x + "_" + y + "_" + width + "_" + height
+                return Md5Util.md5Str(appWidgetId + "_" + eId + "_" + contentMode + "_" + src + "_" + x + "_" + y + "_" + width + "_" + height
                         + "_" + scale + "_" + dpi + "_" + cornerRadius + "_" + backgroundRadius);
             }
         } else {
@@ -816,13 +816,13 @@ public class ImgManage {
             if ("color".equals(fill)) {
                 Integer cornerRadius = element.getInteger("cornerRadius");
                 if (cornerRadius == null && backgroundRadius == 16) {
-                    return MD5Util.md5(appWidgetId + "_" + eId + "_" + fill + "_" + fillColor + "_" + x + "_" + y + "_" + width + "_" + height
+                    return Md5Util.md5Str(appWidgetId + "_" + eId + "_" + fill + "_" + fillColor + "_" + x + "_" + y + "_" + width + "_" + height
                             + "_" + scale + "_" + dpi);
                 } else {
                     if (cornerRadius == null) {
                         cornerRadius = 0;
                     }
-                    return MD5Util.md5(appWidgetId + "_" + eId + "_" + fill + "_" + fillColor + "_" + x + "_" + y + "_" + width + "_" + height
+                    return Md5Util.md5Str(appWidgetId + "_" + eId + "_" + fill + "_" + fillColor + "_" + x + "_" + y + "_" + width + "_" + height
                             + "_" + scale + "_" + dpi + "_" + cornerRadius + "_" + backgroundRadius);
                 }
             } else {
@@ -831,14 +831,14 @@ public class ImgManage {
                 JSONArray linearStops = element.getJSONArray("linearStops");
                 Integer cornerRadius = element.getInteger("cornerRadius");
                 if (cornerRadius == null && backgroundRadius == 16) {
-                    return MD5Util.md5(appWidgetId + "_" + eId + "_" + fill + "_" + linearStartPoint.toString() + "_" + linearEndPoint.toString()
+                    return Md5Util.md5Str(appWidgetId + "_" + eId + "_" + fill + "_" + linearStartPoint.toString() + "_" + linearEndPoint.toString()
                             + "_" + linearStops.toString() + "_" + x + "_" + y + "_" + width + "_" + height
                             + "_" + scale + "_" + dpi);
                 } else {
                     if (cornerRadius == null) {
                         cornerRadius = 0;
                     }
-                    return MD5Util.md5(appWidgetId + "_" + eId + "_" + fill + "_" + linearStartPoint.toString() + "_" + linearEndPoint.toString()
+                    return Md5Util.md5Str(appWidgetId + "_" + eId + "_" + fill + "_" + linearStartPoint.toString() + "_" + linearEndPoint.toString()
                             + "_" + linearStops.toString() + "_" + x + "_" + y + "_" + width + "_" + height
                             + "_" + scale + "_" + dpi + "_" + cornerRadius + "_" + backgroundRadius);
                 }

@@ -1,0 +1,19 @@
+package com.netease.neox;
+
+import android.util.Log;
+
+////////////////////////////////////////////////////////////////////////////////
+public final class NXLog
+{
+    public static void logException(Exception e)
+    {
+        Log.e("NeoX", e.toString(), e);
+    }
+
+    private NXLog()
+    {
+    }
+}
+////////////////////////////////////////////////////////////////////////////////
+
+//EOF

@@ -1,0 +1,17 @@
+package com.netease.neox;
+
+////////////////////////////////////////////////////////////////////////////////
+/**
+ * The engine view plugin that NeoXClient always registers first.
+ */
+public class PluginNeoXView extends PluginBase
+{
+    @Override
+    public String getName()
+    {
+        return "neoxview";
+    }
+}
+////////////////////////////////////////////////////////////////////////////////
+
+//EOF
