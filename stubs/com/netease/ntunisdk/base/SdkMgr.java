@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the UniSDK host (a sign-in and billing SDK, not rebuilt). It keeps props and features (one flag
- * store), answers each call through the listener the game set, and hosts the UniSDK plug-ins of this project.
+ * store; hasFeature also answers for a flag that a hosted plug-in set), answers each call through the listener the
+ * game set, and hosts the UniSDK plug-ins of this project.
  * Plainly: init fails while the device is offline; login signs in a local guest (uid from the device id, a new
  * session each time); every order comes back unpaid; there is no share target, web view, scanner, friend, account
  * manager, pause or exit view, so those answer at once as closed or empty (the exit view as failed to open).
@@ -138,6 +139,11 @@ public class SdkMgr implements GamerInterface {
     }
 
     public boolean hasFeature(String feature) {
+        for (SdkBase plugin : plugins) {
+            if (plugin.getPropInt(feature, 0) != 0) {
+                return true;
+            }
+        }
         return getPropInt(feature, 0) != 0;
     }
 

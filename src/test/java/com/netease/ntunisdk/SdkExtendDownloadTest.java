@@ -47,6 +47,7 @@ public class SdkExtendDownloadTest {
         Channel channel = Channel.getInstance();
         SdkBase extend = SdkMgr.getInst().getPlugin("extend");
         assertEquals(1, extend.getPropInt("FEATURE_HAS_SHARE", 0));
+        assertTrue(channel.hasFeature("FEATURE_HAS_SHARE"));
         assertSame(extend, NetworkCardInfo.getInstance().sdkExtend);
         app.sendBroadcast(new Intent(HotspotInfo.ACTION).putExtra("wifi_state", 13));
         shadowOf(Looper.getMainLooper()).idle();

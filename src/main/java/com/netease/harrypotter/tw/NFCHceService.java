@@ -107,8 +107,8 @@ public class NFCHceService extends HostApduService {
             System.arraycopy(successBytes, 0, response, dataBytes.length, successBytes.length);
 
             Log.d(TAG, "发送纯文本数据，长度: " + dataBytes.length);
-            notifyNFCBroadcast(NFCStatusCode.BE_READ_SUCCESS, dataToBeRead);
             hasTransmitted = true;
+            notifyNFCBroadcast(NFCStatusCode.BE_READ_SUCCESS, dataToBeRead);
             return response;
         } catch (Exception e) {
             String errorMsg = "创建数据响应失败: " + e.getMessage();
@@ -238,7 +238,6 @@ public class NFCHceService extends HostApduService {
             intent.putExtra(EXTRA_DATA, data);
             intent.putExtra(EXTRA_STATUS_CODE, statusCode.getValue());
             sendBroadcast(intent);
-            hasTransmitted = false;
         } catch (Exception e) {
             Log.e(TAG, "通知数据发送失败时出错", e);
         }

@@ -146,7 +146,7 @@ public class ChannelTest {
         assertEquals(channel.getName(), SdkMgr.getInst().getPropStr("SDK_NAME"));
         assertEquals(SdkMgr.getInst().getSDKVersion(channel.getName()), channel.getSDKVersion());
         assertFalse(channel.getUdid().isEmpty() || channel.getPlatform().isEmpty());
-        assertEquals("com.netease.harrypotter.tw", channel.GetAppPackageName());
+        assertEquals(Client.class.getPackage().getName(), channel.GetAppPackageName());
         assertTrue(channel.hasFeature("FEATURE_HAS_LOGOUT"));
         assertFalse(channel.hasPlatform("weixin"));
     }

@@ -125,11 +125,11 @@ public class ClientTest {
         ShadowBuild.setRadioVersion("radio-1.2");
         assertEquals("radio-1.2", client.getBuildInfo(NeoXClient.BUILDINFO_RADIO));
         assertEquals("Unknown", client.getBuildInfo(16));
-        assertTrue(Arrays.asList(client.listAssetPaths("ux_widget")).contains("crest.png"));
+        assertTrue(Arrays.asList(client.listAssetPaths("ux_widget")).contains("logo.png"));
         assertNull(client.listAssetPaths("no_such_folder"));
         assertTrue(client.isAssetPathDirectory("ux_widget"));
-        assertFalse(client.isAssetPathDirectory("ux_widget/crest.png"));
-        assertEquals("com.netease.harrypotter.tw", client.getAppPackageName());
+        assertFalse(client.isAssetPathDirectory("ux_widget/logo.png"));
+        assertEquals(Client.class.getPackage().getName(), client.getAppPackageName());
         assertEquals("1.0", client.getAppVersionName());
         assertEquals(1, client.getAppVersionCode());
         PluginBase extra = new Recorder();

@@ -53,7 +53,10 @@ public class EnginePluginsTest {
     }
 
     @Test
-    public void camcapturePreviewsIntoTheEngineTextureUntilDestroyed() {
+    public void camcapturePreviewsIntoTheEngineTextureUntilDestroyed() throws Exception {
+        // on a device Camera.open throws without the manifest's camera permission
+        assertTrue(java.util.Arrays.asList(client.getPackageManager().getPackageInfo(client.getPackageName(),
+            android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.CAMERA));
         PluginCamcapture cams = (PluginCamcapture) client.getPlugin("camcapture");
         HWCamera cam = cams.openCamera(0, 7);
         Camera camera = ReflectionHelpers.getField(cam, "m_camera");

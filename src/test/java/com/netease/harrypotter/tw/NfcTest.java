@@ -116,30 +116,32 @@ public class NfcTest {
     @Test
     public void readerSendsToTheCardWithPutData() throws Exception {
         adapter.setEnabled(true);
-        client.m_nfc_manager.sendData("letter");
+        client.m_nfc_manager.sendData("hello");
         assertTrue(client.m_nfc_manager.isEnableReaderMode());
         cardComesNear();
         // the card side gets the data, the reader side reports it sent, and reader mode ends
-        assertEquals(List.of("101 ", "200 letter", "201 letter"), sorted(events()));
+        assertEquals(List.of("101 ", "200 hello", "201 hello"), sorted(events()));
         assertTrue(!client.m_nfc_manager.isEnableReaderMode());
     }
 
     @Test
     public void readerReadsWhatTheCardWasGiven() throws Exception {
         adapter.setEnabled(true);
-        client.m_nfc_manager.writeData("sweets");
+        client.m_nfc_manager.writeData("data1");
         client.m_nfc_manager.readData();
         cardComesNear();
+        // another reader then puts data on the card, and the link is lost: no link-break report (412) after a good read
+        client.m_nfc_manager.sendData("ping");
+        cardComesNear();
         IsoDepToCard.card.onDeactivated(HostApduService.DEACTIVATION_LINK_LOSS);
-        // no link-break report (412) after a good read
-        assertEquals(List.of("102 ", "202 sweets", "203 sweets"), sorted(events()));
+        assertEquals(List.of("101 ", "102 ", "200 ping", "201 ping", "202 data1", "203 data1"), sorted(events()));
 
         // a card that knows no READ BINARY is read with GET DATA
         NativeInterface.calls.clear();
         IsoDepToCard.refused = (byte) 0xB0;
         client.m_nfc_manager.readData();
         cardComesNear();
-        assertEquals(List.of("102 ", "202 sweets", "203 sweets"), sorted(events()));
+        assertEquals(List.of("102 ", "202 data1", "203 data1"), sorted(events()));
     }
 
     @Test
@@ -156,7 +158,7 @@ public class NfcTest {
         assertEquals("E828BD080F0102", aid);
         byte[] select = {0x00, (byte) 0xA4, 0x04, 0x00, 0x07, (byte) 0xE8, 0x28, (byte) 0xBD, 0x08, 0x0F, 0x01, 0x02, 0x00};
         assertEquals("9000", hex(IsoDepToCard.card.processCommandApdu(select, null)));
-        client.m_nfc_manager.writeData("light");
+        client.m_nfc_manager.writeData("data2");
         IsoDepToCard.card.onDeactivated(HostApduService.DEACTIVATION_LINK_LOSS);
         assertEquals(List.of("412 链路丢失"), events());
     }

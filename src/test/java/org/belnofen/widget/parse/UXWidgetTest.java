@@ -56,7 +56,7 @@ import widgetserver.WidgetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UXWidgetTest {
-    static final String DATA = "{\"success\":true,\"res\":[{\"data\":{\"role\":{\"content\":\"Harry\"},"
+    static final String DATA = "{\"success\":true,\"res\":[{\"data\":{\"role\":{\"content\":\"Robin\"},"
             + "\"level\":{\"content\":\"30\"},\"signin\":{\"selected\":\"on\"}},\"config\":{}}]}";
 
     final Application app = RuntimeEnvironment.getApplication();
@@ -99,7 +99,7 @@ public class UXWidgetTest {
     }
 
     void login(String server, String roleId) {
-        WidgetHolder.setApiConfig(app, this.server.url(), "hp", "token1", "order1");
+        WidgetHolder.setApiConfig(app, this.server.url(), "game1", "token1", "order1");
         WidgetHolder.login(app, role(server, roleId));
     }
 
@@ -124,9 +124,9 @@ public class UXWidgetTest {
         return texts;
     }
 
-    int crestPixel(View view) {
-        Bitmap crest = ((BitmapDrawable) views(view, ImageView.class).get(0).getDrawable()).getBitmap();
-        return crest.getPixel(1, 1);
+    int logoPixel(View view) {
+        Bitmap logo = ((BitmapDrawable) views(view, ImageView.class).get(0).getDrawable()).getBitmap();
+        return logo.getPixel(1, 1);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class UXWidgetTest {
         View view = shadowOf(manager).getViewFor(place(WidgetSmallProvider.class));
 
         assertEquals(List.of("登入遊戲後顯示角色資訊"), texts(view));
-        assertEquals(Color.rgb(40, 120, 200), crestPixel(view));
+        assertEquals(Color.rgb(40, 120, 200), logoPixel(view));
         assertTrue(server.received.isEmpty());
     }
 
@@ -150,11 +150,11 @@ public class UXWidgetTest {
         login("s1", "r9");
         int id = place(WidgetSmallProvider.class);
 
-        List<String> bound = List.of("Harry", "30", " Lv", "Signed in today", "S");
+        List<String> bound = List.of("Robin", "30", " Lv", "Signed in today", "S");
         assertEquals(bound, texts(shadowOf(manager).getViewFor(id)));
         JSONObject post = server.received.get(0).json();
         assertEquals("get_data", post.getString("request"));
-        assertEquals(List.of("hp", "token1", "order1", "s1", "r9", "default_small_widget", "small", "android"),
+        assertEquals(List.of("game1", "token1", "order1", "s1", "r9", "default_small_widget", "small", "android"),
                 List.of(post.getString("gameId"), post.getString("token"), post.getString("orderId"),
                         post.getString("server"), post.getString("roleId"), post.getString("widgetId"),
                         post.getString("widgetSize"), post.getString("platform")));
@@ -187,7 +187,7 @@ public class UXWidgetTest {
         View view = shadowOf(manager).getViewFor(place(WidgetSmallProvider.class));
 
         // text: bold, one line, placed at x, y - 2 with the design width and the font's height + 5
-        TextView role = text(view, "Harry");
+        TextView role = text(view, "Robin");
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) role.getLayoutParams();
         assertEquals(List.of(12, 62, 131, 21), List.of(params.leftMargin, params.topMargin, params.width, params.height));
         assertEquals(Typeface.BOLD, role.getTypeface().getStyle());
@@ -204,8 +204,8 @@ public class UXWidgetTest {
         assertEquals(0xFF2B2D42, ((ColorDrawable) frame.getBackground()).getColor());
         assertEquals(155, frame.getLayoutParams().width);
         assertTrue(frame.hasOnClickListeners());
-        // image: the design's crest
-        assertEquals(Color.rgb(200, 160, 40), crestPixel(view));
+        // image: the design's logo
+        assertEquals(Color.rgb(200, 160, 40), logoPixel(view));
         // state: only the selected state's items
         assertEquals(0, texts(view).indexOf("Not signed in today") + 1);
     }
@@ -222,7 +222,9 @@ public class UXWidgetTest {
         assertEquals(UXWidgetReceiveActivity.class.getName(), click.getComponent().getClassName());
         UXWidgetReceiveActivity activity = Robolectric.buildActivity(UXWidgetReceiveActivity.class, click).setup().get();
 
-        assertEquals("com.netease.harrypotter.tw.Client", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the app's launcher activity
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(List.of("default_small_widget small login {}"), RecordingClickCallback.clicks);
         assertTrue(activity.isFinishing());
         WidgetLog log = WidgetHolder.getWidgetLog(app).get(0);
@@ -254,7 +256,7 @@ public class UXWidgetTest {
     @Test
     public void holderConfiguresRefreshesAndReportsThePlacedWidgets() throws Exception {
         server.answer("get_data", DATA);
-        WidgetHolder.initConfig(app, new WidgetApiConfig(server.url(), "hp", "token1", "order1"),
+        WidgetHolder.initConfig(app, new WidgetApiConfig(server.url(), "game1", "token1", "order1"),
                 RecordingClickCallback.class);
         WidgetHolder.login(app, role("s1", "r9"));
         int small = place(WidgetSmallProvider.class);
@@ -284,7 +286,7 @@ public class UXWidgetTest {
     @Test
     public void holderPinsBansAllowsAndSavesConfig() {
         server.answer("put_data", "{\"success\":true}");
-        WidgetHolder.setApiConfig(app, server.url(), "hp", "token1", "order1");
+        WidgetHolder.setApiConfig(app, server.url(), "game1", "token1", "order1");
         shadowOf(manager).setRequestPinAppWidgetSupported(true);
         ComponentName large = new ComponentName(app, WidgetLargeProvider.class);
         PackageManager pm = app.getPackageManager();
@@ -344,7 +346,7 @@ public class UXWidgetTest {
         login("s1", "r9");
         View view = shadowOf(manager).getViewFor(place(WidgetSmallProvider.class));
 
-        assertEquals(List.of("Harry", "30", " Lv", "S"), texts(view));
+        assertEquals(List.of("Robin", "30", " Lv", "S"), texts(view));
     }
 
     @Test
