@@ -71,6 +71,11 @@ public class ShadowGifMovie {
     }
 
     @Implementation
+    protected void draw(Canvas canvas, float x, float y) {
+        draw(canvas, x, y, null);
+    }
+
+    @Implementation
     protected void draw(Canvas canvas, float x, float y, Paint paint) {
         canvas.drawBitmap(frames.get(Math.min(time / delay, frames.size() - 1)), x, y, paint);
     }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -50,7 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 public class VisionWidgetTest extends VisionTestBase {
     private static final String VIEW = "{\"frame\":{\"width\":155,\"height\":155},"
             + "\"layout\":[{\"eId\":\"bg\",\"children\":[{\"eId\":\"logo\"},{\"eId\":\"bar\"},{\"eId\":\"box\"},{\"eId\":\"title\"},"
-            + "{\"eId\":\"clock\"},{\"eId\":\"owl\"},{\"eId\":\"star\"},{\"eId\":\"pulse\"},{\"eId\":\"wave\"},"
+            + "{\"eId\":\"clock\"},{\"eId\":\"anim\"},{\"eId\":\"star\"},{\"eId\":\"pulse\"},{\"eId\":\"wave\"},"
             + "{\"eId\":\"grp\",\"children\":[{\"eId\":\"label\"}]},{\"eId\":\"ghost\",\"children\":[{\"eId\":\"label\"}]}]}],"
             + "\"elements\":{"
             + "\"bg\":{\"type\":\"fullFrame\",\"backgroundType\":\"image\",\"backgroundImage\":\"SERVER/bg.png\"},"
@@ -64,11 +66,11 @@ public class VisionWidgetTest extends VisionTestBase {
             + "\"x\":60,\"y\":10,\"width\":90,\"height\":20,\"textAlignHorizontal\":\"center\",\"lineLimit\":1,\"letterSpacing\":1},"
             + "\"clock\":{\"type\":\"text\",\"hide\":false,\"dataType\":\"time-clock-digital\",\"dataFormat\":{\"time-clock-digital\":{\"format\":\"HH:mm\"}},"
             + "\"x\":60,\"y\":35,\"width\":90,\"height\":20},"
-            + "\"owl\":{\"type\":\"gif\",\"hide\":false,\"src\":\"SERVER/owl.gif\",\"x\":10,\"y\":60,\"width\":40,\"height\":40},"
+            + "\"anim\":{\"type\":\"gif\",\"hide\":false,\"src\":\"SERVER/anim.gif\",\"x\":10,\"y\":60,\"width\":40,\"height\":40},"
             + "\"star\":{\"type\":\"image\",\"hide\":false,\"src\":\"LOGO\",\"x\":60,\"y\":60,\"width\":20,\"height\":20,\"animations\":[{\"type\":\"rotate\"}]},"
-            + "\"pulse\":{\"type\":\"rectangle\",\"hide\":false,\"fill\":\"color\",\"fillColor\":\"#FFFF0000\",\"x\":80,\"y\":60,\"width\":10,\"height\":10,"
+            + "\"pulse\":{\"type\":\"rectangle\",\"hide\":false,\"fillColor\":\"#FFFF0000\",\"x\":80,\"y\":60,\"width\":10,\"height\":10,"
             + "\"animations\":[{\"type\":\"scale\"}]},"
-            + "\"wave\":{\"type\":\"text\",\"hide\":false,\"content\":\"Owl post\",\"x\":60,\"y\":85,\"animations\":[{\"type\":\"fade\"}]},"
+            + "\"wave\":{\"type\":\"text\",\"hide\":false,\"content\":\"Letter\",\"x\":60,\"y\":85,\"width\":80,\"height\":20,\"animations\":[{\"type\":\"fade\"}]},"
             + "\"grp\":{\"type\":\"group\",\"hide\":false,\"x\":0,\"y\":100,\"width\":60,\"height\":20},"
             + "\"label\":{\"type\":\"text\",\"hide\":false,\"content\":\"In group\",\"x\":0,\"y\":100},"
             + "\"ghost\":{\"type\":\"group\",\"hide\":true}}}";
@@ -102,7 +104,7 @@ public class VisionWidgetTest extends VisionTestBase {
     @Test
     public void theLauncherShowsTheViewThatTheServerGives() throws Exception {
         setUpAndLogin();
-        server.file("/bg.png", png(0xFF3366CC, 31, 31)).file("/owl.gif", gif(3, 10)).answer("/widget/view", viewAnswer(7, view()));
+        server.file("/bg.png", png(0xFF3366CC, 31, 31)).file("/anim.gif", gif(3, 10)).answer("/widget/view", viewAnswer(7, view()));
         int id = placeSmallWidget("castle");
         launcherUpdates(id);
         waitFor(() -> texts(id).contains("Castle"));
@@ -112,14 +114,24 @@ public class VisionWidgetTest extends VisionTestBase {
         assertEquals("small", request.getString("size"));
         assertEquals("r1", request.getString("roleId"));
         List<View> views = views(shadowOf(launcher).getViewFor(id));
-        assertTrue(texts(id).containsAll(List.of("Owl post", "In group")));
+        assertTrue(texts(id).containsAll(List.of("Letter", "In group")));
         assertEquals(1, views.stream().filter(v -> v instanceof TextClock).count());
         long images = views.stream().filter(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null).count();
-        ViewFlipper owl = (ViewFlipper) views.stream().filter(v -> v instanceof ViewFlipper).findFirst().get();
-        assertTrue(owl.getChildCount() >= 3);
-        assertNotNull(((ImageView) owl.getChildAt(0)).getDrawable());
-        // background, logo, bar, box, star, pulse and the gif's frames
-        assertTrue("images " + images, images >= 6 + owl.getChildCount());
+        ViewFlipper gif = (ViewFlipper) views.stream().filter(v -> v instanceof ViewFlipper).findFirst().get();
+        assertEquals(3, gif.getChildCount());
+        Bitmap frame = ((BitmapDrawable) ((ImageView) gif.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(0xFFFF0000, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
+        // background, logo, bar, box, star, pulse (a rectangle without fill) and the gif's frames
+        assertEquals(6 + gif.getChildCount(), images);
+        // animated elements (star, pulse, wave) fill their wrappers
+        int exactly = View.MeasureSpec.makeMeasureSpec(155, View.MeasureSpec.EXACTLY);
+        views.get(0).measure(exactly, exactly);
+        views.get(0).layout(0, 0, 155, 155);
+        List<View> animated = views.stream().filter(v -> v.getParent() instanceof View
+                && ((View) v.getParent()).getId() == R.id.vision_anim).collect(Collectors.toList());
+        assertEquals(3, animated.size());
+        animated.forEach(v -> assertEquals(List.of(((View) v.getParent()).getWidth(), ((View) v.getParent()).getHeight()),
+                List.of(v.getWidth(), v.getHeight())));
         // a hidden group hides its children
         assertEquals(1, texts(id).stream().filter("In group"::equals).count());
 
@@ -130,7 +142,7 @@ public class VisionWidgetTest extends VisionTestBase {
         long scanned = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > scanned);
         assertEquals(1, server.posts("/bg.png").size());
-        assertEquals(1, server.posts("/owl.gif").size());
+        assertEquals(1, server.posts("/anim.gif").size());
     }
 
     @Test
@@ -238,8 +250,8 @@ public class VisionWidgetTest extends VisionTestBase {
 
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/owl.ogg"), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        WidgetApi.playMedia(app, "/sdcard/owl.ogg");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/tone.ogg"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        WidgetApi.playMedia(app, "/sdcard/tone.ogg");
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         WidgetApi.stopMedia(app);
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());

@@ -8,7 +8,7 @@ import org.belnofen.widget.provider.Provider;
 import org.belnofen.widget.provider.view.support.AnimInfo;
 
 /**
- * An image inside its animation's wrapper; place, size and click apply to the wrapper.
+ * An image that fills its animation's wrapper; place, size and click apply to the wrapper.
  */
 public class MyImgAnim extends MyImg {
 
@@ -16,6 +16,7 @@ public class MyImgAnim extends MyImg {
         super(context, provider, scaleType);
         RemoteViews image = mRemoteViews;
         mRemoteViews = new RemoteViews(context.getPackageName(), animInfo.getLayout());
+        fillParent(image, R.id.vision_img);
         mRemoteViews.addView(R.id.vision_anim, image);
     }
 

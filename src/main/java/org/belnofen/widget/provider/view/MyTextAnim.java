@@ -8,7 +8,7 @@ import org.belnofen.widget.provider.Provider;
 import org.belnofen.widget.provider.view.support.AnimInfo;
 
 /**
- * A text inside its animation's wrapper; place, size and click apply to the wrapper.
+ * A text that fills its animation's wrapper; place, size and click apply to the wrapper.
  */
 public class MyTextAnim extends MyText {
 
@@ -16,6 +16,7 @@ public class MyTextAnim extends MyText {
         super(context, provider, dataType, typeface);
         RemoteViews text = mRemoteViews;
         mRemoteViews = new RemoteViews(context.getPackageName(), animInfo.getLayout());
+        fillParent(text, R.id.vision_text);
         mRemoteViews.addView(R.id.vision_anim, text);
     }
 

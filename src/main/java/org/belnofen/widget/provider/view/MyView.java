@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 import android.widget.RemoteViews;
 
 import com.alibaba.fastjson.JSONObject;
@@ -105,6 +106,14 @@ public class MyView {
             mRemoteViews.setViewLayoutHeight(getId(), provider.getHeight() * radio, TypedValue.COMPLEX_UNIT_DIP);
             this.width = provider.getWidth() * radio;
             this.height = provider.getHeight() * radio;
+        }
+    }
+
+    /** Makes the view of this id fill its parent; like the setters above, only on Android 12 and later. */
+    protected static void fillParent(RemoteViews views, int id) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            views.setViewLayoutWidth(id, ViewGroup.LayoutParams.MATCH_PARENT, TypedValue.COMPLEX_UNIT_PX);
+            views.setViewLayoutHeight(id, ViewGroup.LayoutParams.MATCH_PARENT, TypedValue.COMPLEX_UNIT_PX);
         }
     }
 

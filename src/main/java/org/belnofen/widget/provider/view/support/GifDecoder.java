@@ -52,7 +52,7 @@ public class GifDecoder {
                 return false;
             }
             // 循环取出每一帧图片
-            for (int i = 0; i <= duration; i = i + delay) {
+            for (int i = 0; i < duration; i = i + delay) {
                 movie.setTime(i);
                 Bitmap bitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);

@@ -813,7 +813,7 @@ public class ImgManage {
             if (fillColor == null) {
                 fillColor = "";
             }
-            if ("color".equals(fill)) {
+            if (!"linearGradient".equals(fill)) {
                 Integer cornerRadius = element.getInteger("cornerRadius");
                 if (cornerRadius == null && backgroundRadius == 16) {
                     return Md5Util.md5Str(appWidgetId + "_" + eId + "_" + fill + "_" + fillColor + "_" + x + "_" + y + "_" + width + "_" + height
