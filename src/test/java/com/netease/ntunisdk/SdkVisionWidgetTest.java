@@ -69,7 +69,7 @@ public class SdkVisionWidgetTest extends VisionTestBase {
         assertEquals("com.netease.ntunisdk.visionwidget.OnVisionWidgetClick", WidgetApiUtil.getOnWidgetClickCallback(app));
 
         assertEquals(Boolean.FALSE, call(VW + "\"isAdded\",\"roleId\":\"r1\",\"server\":\"s1\"}").getBoolean("result"));
-        WidgetApiUtil.updateWidgetAdded(app, "s1", "r1", "castle");
+        WidgetApiUtil.updateWidgetAdded(app, "s1", "r1", "app1");
         assertEquals(Boolean.TRUE, call(VW + "\"isAdded\",\"roleId\":\"r1\",\"server\":\"s1\"}").getBoolean("result"));
         assertEquals(Boolean.FALSE, call(VW + "\"isAddedWithAppId\",\"roleId\":\"r1\",\"server\":\"s1\",\"appId\":\"x\"}").getBoolean("result"));
         assertEquals(Boolean.TRUE, call(VW + "\"isShortcutPermissionGranted\"}").getBoolean("result"));
@@ -87,13 +87,13 @@ public class SdkVisionWidgetTest extends VisionTestBase {
 
     @Test
     public void addWidget2DesktopWithResRepliesWhenTheLauncherPlacesTheWidgetOrOnTimeout() {
-        JSONObject placed = call(VW + "\"addWidget2DesktopWithRes\",\"appId\":\"castle\",\"size\":\"small\",\"timeout\":5000}");
+        JSONObject placed = call(VW + "\"addWidget2DesktopWithRes\",\"appId\":\"app1\",\"size\":\"small\",\"timeout\":5000}");
         assertEquals(200, placed.getIntValue("errorCode"));
-        assertEquals("castle", placed.getString("appId"));
+        assertEquals("app1", placed.getString("appId"));
         assertEquals(1, launcher.getAppWidgetIds(new ComponentName(app, WidgetSmallProvider.class)).length);
 
         // the launcher answers only after the main thread has run the 0 ms timeout
-        JSONObject late = call(VW + "\"addWidget2DesktopWithRes\",\"appId\":\"castle\",\"size\":\"medium\",\"timeout\":0}");
+        JSONObject late = call(VW + "\"addWidget2DesktopWithRes\",\"appId\":\"app1\",\"size\":\"medium\",\"timeout\":0}");
         assertEquals(202, late.getIntValue("errorCode"));
         assertEquals("timeout", late.getString("errorMsg"));
     }

@@ -62,7 +62,7 @@ public class VisionWidgetTest extends VisionTestBase {
             + "\"linearStops\":[{\"color\":\"#FF0000FF\",\"location\":0},{\"color\":\"#FFFFFFFF\",\"location\":1}],\"x\":0,\"y\":120,\"width\":155,\"height\":35},"
             + "\"box\":{\"type\":\"rectangle\",\"hide\":false,\"fill\":\"color\",\"fillColor\":\"#FF00FF00\",\"x\":100,\"y\":60,\"width\":40,\"height\":40,"
             + "\"click\":\"request\",\"dataKey\":\"feed\"},"
-            + "\"title\":{\"type\":\"text\",\"hide\":false,\"content\":\"Castle\",\"fontColor\":\"#FFFFFFFF\",\"fontSize\":14,\"fontWeight\":\"bold\","
+            + "\"title\":{\"type\":\"text\",\"hide\":false,\"content\":\"Title\",\"fontColor\":\"#FFFFFFFF\",\"fontSize\":14,\"fontWeight\":\"bold\","
             + "\"x\":60,\"y\":10,\"width\":90,\"height\":20,\"textAlignHorizontal\":\"center\",\"lineLimit\":1,\"letterSpacing\":1},"
             + "\"clock\":{\"type\":\"text\",\"hide\":false,\"dataType\":\"time-clock-digital\",\"dataFormat\":{\"time-clock-digital\":{\"format\":\"HH:mm\"}},"
             + "\"x\":60,\"y\":35,\"width\":90,\"height\":20},"
@@ -70,7 +70,7 @@ public class VisionWidgetTest extends VisionTestBase {
             + "\"star\":{\"type\":\"image\",\"hide\":false,\"src\":\"LOGO\",\"x\":60,\"y\":60,\"width\":20,\"height\":20,\"animations\":[{\"type\":\"rotate\"}]},"
             + "\"pulse\":{\"type\":\"rectangle\",\"hide\":false,\"fillColor\":\"#FFFF0000\",\"x\":80,\"y\":60,\"width\":10,\"height\":10,"
             + "\"animations\":[{\"type\":\"scale\"}]},"
-            + "\"wave\":{\"type\":\"text\",\"hide\":false,\"content\":\"Letter\",\"x\":60,\"y\":85,\"width\":80,\"height\":20,\"animations\":[{\"type\":\"fade\"}]},"
+            + "\"wave\":{\"type\":\"text\",\"hide\":false,\"content\":\"Wave\",\"x\":60,\"y\":85,\"width\":80,\"height\":20,\"animations\":[{\"type\":\"fade\"}]},"
             + "\"grp\":{\"type\":\"group\",\"hide\":false,\"x\":0,\"y\":100,\"width\":60,\"height\":20},"
             + "\"label\":{\"type\":\"text\",\"hide\":false,\"content\":\"In group\",\"x\":0,\"y\":100},"
             + "\"ghost\":{\"type\":\"group\",\"hide\":true}}}";
@@ -105,16 +105,16 @@ public class VisionWidgetTest extends VisionTestBase {
     public void theLauncherShowsTheViewThatTheServerGives() throws Exception {
         setUpAndLogin();
         server.file("/bg.png", png(0xFF3366CC, 31, 31)).file("/anim.gif", gif(3, 10)).answer("/widget/view", viewAnswer(7, view()));
-        int id = placeSmallWidget("castle");
+        int id = placeSmallWidget("app1");
         launcherUpdates(id);
-        waitFor(() -> texts(id).contains("Castle"));
+        waitFor(() -> texts(id).contains("Title"));
 
         JSONObject request = server.posts("/widget/view").get(0).json();
-        assertEquals("castle", request.getString("appId"));
+        assertEquals("app1", request.getString("appId"));
         assertEquals("small", request.getString("size"));
         assertEquals("r1", request.getString("roleId"));
         List<View> views = views(shadowOf(launcher).getViewFor(id));
-        assertTrue(texts(id).containsAll(List.of("Letter", "In group")));
+        assertTrue(texts(id).containsAll(List.of("Wave", "In group")));
         assertEquals(1, views.stream().filter(v -> v instanceof TextClock).count());
         long images = views.stream().filter(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null).count();
         ViewFlipper gif = (ViewFlipper) views.stream().filter(v -> v instanceof ViewFlipper).findFirst().get();
@@ -154,7 +154,7 @@ public class VisionWidgetTest extends VisionTestBase {
                 + "\"logo\":{\"type\":\"text\",\"hide\":false,\"content\":\"News\",\"x\":50,\"y\":0,"
                 + "\"click\":\"url\",\"url\":\"https://example.org/news#visionwidget_1\",\"dataKey\":\"news\"}}}";
         server.answer("/widget/view", viewAnswer(7, view));
-        int id = placeSmallWidget("castle");
+        int id = placeSmallWidget("app1");
         launcherUpdates(id);
         waitFor(() -> texts(id).contains("News"));
         List<View> clickable = views(shadowOf(launcher).getViewFor(id)).stream()
@@ -169,7 +169,7 @@ public class VisionWidgetTest extends VisionTestBase {
         });
         JSONObject click = server.posts("/widget/click").get(0).json();
         assertEquals("feed", click.getString("dataKey"));
-        assertEquals("castle", click.getString("appId"));
+        assertEquals("app1", click.getString("appId"));
         assertEquals(7, click.getIntValue("designId"));
 
         clickable.get(1).performClick();
@@ -184,7 +184,7 @@ public class VisionWidgetTest extends VisionTestBase {
         // the plug-in's click callback keeps the last click for the next start of the SDK
         SdkMgr.getInst().ntInit(code -> { });
         assertTrue(ShadowLog.getLogsForTag("UniSDK").stream().anyMatch(l -> l.msg.startsWith("DRPF[")
-                && l.msg.contains("\"dataKey\":\"news\"") && l.msg.contains("\"appId\":\"castle\"")));
+                && l.msg.contains("\"dataKey\":\"news\"") && l.msg.contains("\"appId\":\"app1\"")));
     }
 
     private static String textView(String text) {
@@ -196,10 +196,10 @@ public class VisionWidgetTest extends VisionTestBase {
     public void withoutTheServersViewAWidgetShowsItsCachedViewElseTheAssetOfItsSize() {
         RuntimeEnvironment.setQualifiers("zh-rTW");
         setUpAndLogin();
-        server.answer("/widget/view", viewAnswer(7, textView("Castle")));
-        int id = placeSmallWidget("castle");
+        server.answer("/widget/view", viewAnswer(7, textView("Title")));
+        int id = placeSmallWidget("app1");
         launcherUpdates(id);
-        waitFor(() -> texts(id).contains("Castle"));
+        waitFor(() -> texts(id).contains("Title"));
 
         server.answer("/widget/view", "{\"statusCode\":500}");
         int views = server.posts("/widget/view").size();
@@ -207,7 +207,7 @@ public class VisionWidgetTest extends VisionTestBase {
         waitFor(() -> server.posts("/widget/view").size() > views);
         assertEquals(7, server.posts("/widget/view").get(views).json().getIntValue("designId"));
         assertEquals("zh", server.posts("/widget/view").get(views).json().getString("language"));
-        waitFor(() -> texts(id).contains("Castle"));
+        waitFor(() -> texts(id).contains("Title"));
 
         // nothing cached: the asset, in its default language as it has no "zh"
         String asset = app.getString(R.string.vision_widget_loading);
@@ -268,7 +268,7 @@ public class VisionWidgetTest extends VisionTestBase {
                 + "\"md5\":\"" + Md5Util.md5File(write(new File(app.getCacheDir(), "x"), pack), null) + "\"}]}}}";
         server.answer("/widget/view", viewAnswer(7, view));
         File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "vision_widget/pack.bin");
-        int id = placeSmallWidget("castle");
+        int id = placeSmallWidget("app1");
         launcherUpdates(id);
         waitFor(() -> server.posts("/widget/download").size() == 1);
         assertArrayEquals(pack, Files.readAllBytes(file.toPath()));
@@ -295,9 +295,9 @@ public class VisionWidgetTest extends VisionTestBase {
         server.file("/pack.bin", pack);
         File dir = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "vision_widget");
         String entry = "{\"file_url\":\"" + server.url() + "/pack.bin\",\"local_filename\":\"pack.bin\"";
-        DownloadUtil.download(app, 1, "castle", "[" + entry + "}]");
-        DownloadUtil.download(app, 1, "castle", "[" + entry + ",\"wifi\":false,\"ttl\":1000}]");
-        DownloadUtil.download(app, 1, "castle", "[" + entry + ",\"wifi\":false,\"time_period\":[[\"23:59\",\"00:00\"]]}]");
+        DownloadUtil.download(app, 1, "app1", "[" + entry + "}]");
+        DownloadUtil.download(app, 1, "app1", "[" + entry + ",\"wifi\":false,\"ttl\":1000}]");
+        DownloadUtil.download(app, 1, "app1", "[" + entry + ",\"wifi\":false,\"time_period\":[[\"23:59\",\"00:00\"]]}]");
         Thread.sleep(500);
         assertTrue(server.posts("/pack.bin").isEmpty());
 
@@ -307,7 +307,7 @@ public class VisionWidgetTest extends VisionTestBase {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        DownloadUtil.download(app, 1, "castle", "[" + entry + "}]");
+        DownloadUtil.download(app, 1, "app1", "[" + entry + "}]");
         waitFor(() -> server.posts("/pack.bin").stream().anyMatch(p -> p.body.equals("bytes=40-")));
         waitFor(() -> new File(dir, "pack.bin").length() == pack.length);
         assertArrayEquals(pack, Files.readAllBytes(new File(dir, "pack.bin").toPath()));

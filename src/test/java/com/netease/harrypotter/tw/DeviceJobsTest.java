@@ -41,12 +41,12 @@ public class DeviceJobsTest {
     public void scheduledNoticeIsPostedUnlessAllWereCancelledAfter() throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        client.scheduleNotice(7, "Lesson", "Class begins", 60);
+        client.scheduleNotice(7, "Event", "Event begins", 60);
         ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
         assertEquals(System.currentTimeMillis() + 60_000, due.triggerAtTime, 1_000);
         alarms.fireAlarm(due);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Lesson", notices.getNotification(7).extras.getString("android.title"));
+        assertEquals("Event", notices.getNotification(7).extras.getString("android.title"));
 
         client.scheduleNotice(8, "Match", "At noon", 60);
         Thread.sleep(5);
