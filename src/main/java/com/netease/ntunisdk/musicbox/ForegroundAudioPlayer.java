@@ -177,7 +177,7 @@ public class ForegroundAudioPlayer {
             }
         }
         if (null != iStateChangedListener) {
-            iStateChangedListener.onStateChanged(PlayStatus.buffering);
+            iStateChangedListener.onStateChanged(paused ? PlayStatus.paused : PlayStatus.buffering);
         }
     }
 

@@ -12,7 +12,7 @@ public class LyricInfo {
     private final List<LyricPosition> data = new ArrayList<>();
 
     public LyricPosition getLyric(long position) {
-        if (position > currentEndPosition) {
+        if (position >= currentEndPosition) {
             return findForward(position);
         } else if (position < currentStartPosition) {
             return findBackward(position);

@@ -267,6 +267,12 @@ public class ScreenLockActivity extends Activity implements MediaListChangedList
                             updateCurrentMediaStatus();
                             updateLyrics();
                         }
+
+                        @Override
+                        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                            Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
+                            updateLyrics();
+                        }
                     });
                     initPlayOrPauseStatus();
                     updateCurrentMediaStatus();
@@ -539,8 +545,8 @@ public class ScreenLockActivity extends Activity implements MediaListChangedList
                 } else {
                     tvLyrics.setText("");
                 }
-                // updateLyrics is reached from item changes, lyric loads and the handler. Clearing
-                // first keeps a single refresh chain.
+                // updateLyrics is reached from item changes, seeks, lyric loads and the handler.
+                // Clearing first keeps a single refresh chain.
                 statusHandler.removeMessages(MESSAGE_UPDATE_LYRICS_WHAT);
                 statusHandler.sendEmptyMessageDelayed(MESSAGE_UPDATE_LYRICS_WHAT, delay);
             } else {

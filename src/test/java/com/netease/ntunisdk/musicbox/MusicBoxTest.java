@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -73,6 +75,7 @@ import java.util.function.Predicate;
  * Android (Robolectric) runs MusicBoxService; audio is WAV made here.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicBoxTest {
     Application app;
     ActivityController<Client> game;
@@ -319,6 +322,7 @@ public class MusicBoxTest {
         assertCode(0, control("seek", ",\"time\":61.5"));
         JSONObject info = call("musicBoxCurrentInfo", "");
         assertEquals(61.5, info.getDouble("time"), 0);
+        assertEquals("paused", info.getString("status"));
         assertEquals("01:01", info.getString("timeFormat"));
 
         from = replies().size();
@@ -483,7 +487,7 @@ public class MusicBoxTest {
 
     @Test
     public void lockScreenShowsTrackAndDrivesSession() throws Exception {
-        File lrc = file("a.lrc", "[00:00.00]first line\n[00:30.00]second line\n".getBytes());
+        File lrc = file("a.lrc", "[00:00.00]first line\n[00:04.00]second line\n".getBytes());
         File cover = file("a.png", png(Color.rgb(200, 30, 30)));
         call("initMusicBox", ",\"items\":[" + item(wav("a.wav", 10000), "A", ",\"artist\":\"Ann\",\"cover\":\"" + cover
                 + "\",\"lyric\":\"" + lrc + "\"") + "," + item(wav("b.wav", 10000), "B", "") + "]");
@@ -493,6 +497,7 @@ public class MusicBoxTest {
         control("play", ",\"index\":0");
         push(from, "playing");
         control("pause", "");
+        control("seek", ",\"time\":1");
 
         ShadowSettings.setCanDrawOverlays(false);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -514,6 +519,17 @@ public class MusicBoxTest {
         eventually(() -> ((ImageView) lock.findViewById(R.id.iv_uni_music_box_screen_cover)).getDrawable() != null);
         View controls = lock.findViewById(R.id.rl_uni_music_box_func_container);
         eventually(() -> Color.red(background(controls)) > 150 && Color.green(background(controls)) < 60);
+        View root = (View) controls.getParent();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int top = shot.getPixel(root.getWidth() / 2, 2);
+        assertTrue("the cover shows at the top", Color.red(top) > 3 * Color.green(top));
+
+        control("seek", ",\"time\":4"); // paused where the first line ends
+        eventually(() -> text(lock, R.id.rl_uni_music_box_lyrics).equals("second line"));
+        control("seek", ",\"time\":1");
+        eventually(() -> text(lock, R.id.rl_uni_music_box_lyrics).equals("first line"));
+        eventually(() -> player().getPlaybackState() == Player.STATE_READY); // buffering counts as playing there
 
         from = replies().size();
         lock.findViewById(R.id.iv_uni_music_box_play_or_pause).performClick();
