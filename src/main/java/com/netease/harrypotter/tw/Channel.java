@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NativeActivity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -770,16 +771,24 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
         ComponentName componentName = new ComponentName(packageName, className);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // NEW_TASK starts the target app in its own task. True means the intent was handed to
-        // startActivity.
+        // startActivity; false when the app is not installed.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(componentName);
-        m_context.startActivity(intent);
+        try {
+            m_context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
 
         return true;
     }
 
     public Bitmap compressImage(Bitmap image,int size) {
 
+        // A file that could not be decoded gives no bitmap, and the share goes without one.
+        if (image == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         // A baseline at full quality decides whether any re-encoding is needed; an image already
@@ -992,9 +1001,9 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
             SdkMgr.getInst().ntShare(shareInfo);
 
         } catch (Exception ex) {
-            // A parse error in any field lands here and aborts the whole share, yet the method
-            // still returns true.
+            // A parse error in any field lands here, aborts the whole share and returns false.
             ex.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -116,6 +116,7 @@ public class HookClassLoaderHelper {
       } catch (IOException e) {
         Log.e("NeoXDevice", "failed to copy so file " + name);
         e.printStackTrace();
+        to_copy.delete();
       } finally {
         try {
           if (inChannel != null)

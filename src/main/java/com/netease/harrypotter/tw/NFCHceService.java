@@ -79,8 +79,8 @@ public class NFCHceService extends HostApduService {
             return createPutDataResponse(commandApdu);
         }
 
-        // 对于其他未知命令，原样返回收到的命令
-        return commandApdu;
+        // 对于其他未知命令，返回失败状态
+        return FAILURE_SW;
     }
 
     /**

@@ -285,6 +285,9 @@ public class NFCReader {
             Log.d(TAG, "");
 
             byte[] dataBytes = dataToSend.getBytes("UTF-8");
+            if (dataBytes.length > 0xFF) {
+                throw new IllegalArgumentException("PUT DATA数据超过255字节: " + dataBytes.length);
+            }
             byte[] apduCommand = new byte[dataBytes.length + 5];
             apduCommand[0] = (byte) 0x00;
             apduCommand[1] = (byte) 0xDA;

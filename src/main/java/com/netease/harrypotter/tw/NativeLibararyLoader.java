@@ -108,6 +108,7 @@ public class NativeLibararyLoader {
 
             nativeLibraryDirectories = ShareReflectUtil.findField(dexPathList, "nativeLibraryDirectories");
             List<File> libDirs = (List<File>) nativeLibraryDirectories.get(dexPathList);
+            libDirs.remove(folder);
             libDirs.add(0, folder);
 
             Field systemNativeLibraryDirectories =
@@ -116,8 +117,9 @@ public class NativeLibararyLoader {
             List<File> systemLibDirs = (List<File>) systemNativeLibraryDirectories.get(dexPathList);
 
             Method makeElements = ShareReflectUtil.findMethod(dexPathList, "makePathElements", List.class);
-            libDirs.addAll(systemLibDirs);
-            Object[] elements = (Object[]) makeElements.invoke(dexPathList, libDirs);
+            List<File> allDirs = new ArrayList<>(libDirs);
+            allDirs.addAll(systemLibDirs);
+            Object[] elements = (Object[]) makeElements.invoke(dexPathList, allDirs);
             Field nativeLibraryPathElements = ShareReflectUtil.findField(dexPathList, "nativeLibraryPathElements");
             nativeLibraryPathElements.setAccessible(true);
             nativeLibraryPathElements.set(dexPathList, elements);
@@ -133,6 +135,7 @@ public class NativeLibararyLoader {
 
             nativeLibraryDirectories = ShareReflectUtil.findField(dexPathList, "nativeLibraryDirectories");
             List<File> libDirs = (List<File>) nativeLibraryDirectories.get(dexPathList);
+            libDirs.remove(folder);
             libDirs.add(0, folder);
 
             Field systemNativeLibraryDirectories =
@@ -143,8 +146,9 @@ public class NativeLibararyLoader {
             Method makeElements = ShareReflectUtil.findMethod(dexPathList, "makePathElements", List.class, File.class,
                     List.class);
             ArrayList<IOException> suppressedExceptions = new ArrayList<>();
-            libDirs.addAll(systemLibDirs);
-            Object[] elements = (Object[]) makeElements.invoke(dexPathList, libDirs, null, suppressedExceptions);
+            List<File> allDirs = new ArrayList<>(libDirs);
+            allDirs.addAll(systemLibDirs);
+            Object[] elements = (Object[]) makeElements.invoke(dexPathList, allDirs, null, suppressedExceptions);
             Field nativeLibraryPathElements = ShareReflectUtil.findField(dexPathList, "nativeLibraryPathElements");
             nativeLibraryPathElements.setAccessible(true);
             nativeLibraryPathElements.set(dexPathList, elements);

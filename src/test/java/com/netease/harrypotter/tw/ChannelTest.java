@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** Channel's jobs, each through the Channel that Client creates, called as the engine calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +166,12 @@ public class ChannelTest {
         assertTrue(channel.ngShareMiniProgram("t", "text", "d", "https://a.example/", path));
         assertTrue(channel.ngShareGotoQQ("id", "0", "/page"));
         assertTrue(channel.ngShareLineGame("tpl", "[\"a\"]", "{\"k\":\"v\"}", "", "", "", "", "", "t", "{}"));
-        assertEquals(7, count("NativeOnShareFinished[false]"));
+        // an image and a thumbnail that are no picture: the share goes without them
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodeFile gives null, as on a device
+        String missing = path + ".missing";
+        assertTrue(channel.ngShare(1, "t", "text", "d", "", missing, missing, true));
+        assertTrue(channel.ngShareMiniProgram("t", "text", "d", "https://a.example/", missing));
+        assertEquals(9, count("NativeOnShareFinished[false]"));
     }
 
     @Test
@@ -240,6 +246,8 @@ public class ChannelTest {
         assertTrue(channel.openApplication("com.tencent.mm"));
         assertEquals("com.tencent.mm.ui.LauncherUI", shadowOf(client).getNextStartedActivity().getComponent().getClassName());
         assertFalse(channel.openApplication("com.example.unknown"));
+        shadowOf(client.getApplication()).checkActivities(true); // as on a device without the app
+        assertFalse(channel.openApplication("com.twitter.android"));
 
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
