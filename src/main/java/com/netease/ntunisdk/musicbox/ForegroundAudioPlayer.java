@@ -189,13 +189,13 @@ public class ForegroundAudioPlayer {
         if (paths == null || paths.size() <= 0) {
             return -1;
         } else if ("list".equals(mode)) {
-            if (currentIndex <= 0) {
+            if (currentIndex <= 0 || currentIndex >= paths.size()) {
                 return -1;
             } else {
                 return currentIndex - 1;
             }
         } else if ("loop".equals(mode) || "singleloop".equals(mode)) {
-            if (currentIndex > 0) {
+            if (currentIndex > 0 && currentIndex < paths.size()) {
                 return currentIndex - 1;
             } else if (currentIndex == 0) {
                 return paths.size() - 1;

@@ -264,6 +264,7 @@ public class ScreenLockActivity extends Activity implements MediaListChangedList
                         @Override
                         public void onMediaItemTransition(MediaItem mediaItem, int reason) {
                             Player.Listener.super.onMediaItemTransition(mediaItem, reason);
+                            lastUpdateMediaIndex = -1;
                             updateCurrentMediaStatus();
                             updateLyrics();
                         }
@@ -311,7 +312,8 @@ public class ScreenLockActivity extends Activity implements MediaListChangedList
     }
 
     /**
-     * -1 means nothing has been shown yet, so the first valid index always renders.
+     * -1 means nothing has been shown yet for the current item, so the first valid index always
+     * renders.
      */
     private int lastUpdateMediaIndex = -1;
 
@@ -326,8 +328,8 @@ public class ScreenLockActivity extends Activity implements MediaListChangedList
                 return;
             }
             // This is called on both play-state and item changes. Skipping an unchanged index
-            // avoids reloading cover and lyrics when only play/pause toggled, so a new list at the
-            // same index is not re-rendered.
+            // avoids reloading cover and lyrics when only play/pause toggled; an item transition
+            // resets the index, so a new list at the same index is re-rendered.
             if (lastUpdateMediaIndex == currentMediaItemIndex) {
                 return;
             }
@@ -752,9 +754,9 @@ public class ScreenLockActivity extends Activity implements MediaListChangedList
                     v |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                 }
             } else {
-                window.clearFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                v &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    window.clearFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                    v &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                 }
             }
         }
@@ -811,7 +813,7 @@ public class ScreenLockActivity extends Activity implements MediaListChangedList
     @Override
     public void onListChanged(JSONArray mediaList) {
         // Only stores the list. Cover and lyrics for the current track are not reloaded until the
-        // index changes.
+        // item changes.
         this.mediaList = mediaList;
     }
 

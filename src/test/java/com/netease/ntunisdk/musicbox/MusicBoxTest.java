@@ -1,5 +1,6 @@
 package com.netease.ntunisdk.musicbox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,9 +38,11 @@ import com.netease.harrypotter.tw.Client;
 import com.netease.neox.NativeInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.musicbox.utils.BitmapCache;
+import com.netease.ntunisdk.musicbox.utils.LocalCacheUtil;
 import com.netease.ntunisdk.musicbox.utils.LyricUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +70,7 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 /**
@@ -348,6 +352,21 @@ public class MusicBoxTest {
     }
 
     @Test
+    public void foregroundPreviousAfterAShorterList() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/c.ogg"), new ShadowMediaPlayer.MediaInfo(125000, 100));
+        ForegroundAudioPlayer player = new ForegroundAudioPlayer();
+        player.init(new JSONArray("[" + item("/music/a.ogg", "A", "") + "," + item("/music/b.ogg", "B", "") + ","
+                + item("/music/c.ogg", "C", "") + "]"), null);
+        player.play(2);
+        player.transformPaths(new JSONArray("[" + item("/music/a.ogg", "A", "") + "]"));
+        for (String mode : new String[]{"list", "loop"}) {
+            player.setMode(mode);
+            assertEquals(mode, -1, player.hasPrevious()); // as hasNext: no index past the new list
+        }
+        player.release();
+    }
+
+    @Test
     public void currentInfoCarriesItemAndTimes() throws Exception {
         call("initMusicBox", items3());
         control("setMode", ",\"mode\":\"singleloop\"");
@@ -538,6 +557,10 @@ public class MusicBoxTest {
         eventually(() -> text(lock, R.id.iv_uni_music_box_media_title).equals("B"));
         eventually(() -> player().getCurrentMediaItemIndex() == 1);
         eventually(() -> text(lock, R.id.rl_uni_music_box_lyrics).isEmpty());
+        control("play", ",\"index\":1,\"items\":[" + item(wav("x.wav", 10000), "X", "") + ","
+                + item(wav("y.wav", 10000), "Y", ",\"artist\":\"Yan\"") + "]"); // a new list, same index
+        eventually(() -> text(lock, R.id.iv_uni_music_box_media_title).equals("Y"));
+        assertEquals("Yan", text(lock, R.id.iv_uni_music_box_media_artist));
 
         View page = lock.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
@@ -574,7 +597,48 @@ public class MusicBoxTest {
             eventually(() -> Color.blue(background(controls)) > 120 && Color.red(background(controls)) < 60);
             assertNotNull(BitmapCache.getCache(url + "/big.png"));
             assertNull("only the first source is fetched", BitmapCache.getCache(url + "/small.png"));
+
+            // the local cache of online audio, on a fresh install: the file and its index
+            LocalCacheUtil.init(app);
+            String local = LocalCacheUtil.downloadRemoteAudio(url + "/a.lrc");
+            assertArrayEquals(lrc, java.nio.file.Files.readAllBytes(new File(local).toPath()));
+            JSONObject index = new JSONObject().put(url + "/a.lrc", new JSONObject().put("localPath", local));
+            LocalCacheUtil.writeLocalCacheInfo(index);
+            assertEquals(index.toString(), String.valueOf(LocalCacheUtil.readLocalCacheInfo()));
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void lockScreenOutlastsAStalledCoverServer() throws Exception {
+        CountDownLatch stall = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", x -> { // accepts, then sends nothing
+            try {
+                stall.await();
+            } catch (InterruptedException ignored) {
+            }
+            x.close();
+        });
+        server.start();
+        try {
+            String cover = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
+            File lrc = file("b.lrc", "[00:00.00]b line\n".getBytes());
+            call("initMusicBox", ",\"items\":[" + item(wav("a.wav", 10000), "A", ",\"cover\":\"" + cover + "\"") + ","
+                    + item(wav("b.wav", 10000), "B", ",\"lyric\":\"" + lrc + "\"") + "]");
+            call("setShowLockScreen", ",\"enable\":true");
+            control("setMode", ",\"mode\":\"singleloop\"");
+            control("play", ",\"index\":0");
+            ScreenLockActivity lock = screenOff();
+            eventually(() -> text(lock, R.id.iv_uni_music_box_media_title).equals("A"));
+            lock.findViewById(R.id.iv_uni_music_box_next).performClick();
+            eventually(() -> text(lock, R.id.iv_uni_music_box_media_title).equals("B"));
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                    && !text(lock, R.id.rl_uni_music_box_lyrics).equals("b line"); ) pump();
+            assertEquals("B's lyrics wait only for A's cover to time out", "b line", text(lock, R.id.rl_uni_music_box_lyrics));
+        } finally {
+            stall.countDown();
             server.stop(0);
         }
     }

@@ -68,6 +68,8 @@ public class HandleLyricsTask extends ThreadTask<LyricInfo> {
             URL url = new URL(urlStr);
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setDoInput(true);
+            httpURLConnection.setConnectTimeout(10000);
+            httpURLConnection.setReadTimeout(10000);
             httpURLConnection.connect();
             try (InputStream iStream = httpURLConnection.getInputStream();
                  ByteArrayOutputStream bArrOs = new ByteArrayOutputStream()) {

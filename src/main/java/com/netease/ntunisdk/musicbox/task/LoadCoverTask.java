@@ -81,6 +81,8 @@ public class LoadCoverTask extends ThreadTask<Bitmap> {
             // doInBackground.
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setDoInput(true);
+            httpURLConnection.setConnectTimeout(10000);
+            httpURLConnection.setReadTimeout(10000);
             httpURLConnection.connect();
             try (InputStream iStream = httpURLConnection.getInputStream();
                  ByteArrayOutputStream bArrOs = new ByteArrayOutputStream()) {

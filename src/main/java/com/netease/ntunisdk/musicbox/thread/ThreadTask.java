@@ -109,8 +109,8 @@ public abstract class ThreadTask<T> implements Runnable {
         synchronized (state) {
             if (state.get() > RUNNING) { // Do nothing when task is done.
                 return;
-            } else {
-                state.set(CANCELED);
+            } else if (!state.compareAndSet(NEW, CANCELED) && !state.compareAndSet(RUNNING, CANCELED)) {
+                return; // run() finished in the meantime
             }
         }
 

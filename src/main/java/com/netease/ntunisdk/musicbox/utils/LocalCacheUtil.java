@@ -70,6 +70,7 @@ public class LocalCacheUtil {
      * Replaces the whole index file with json.
      */
     public static void writeLocalCacheInfo(JSONObject json) {
+        new File(getInfoPath()).getParentFile().mkdirs();
         try (FileWriter fileWriter = new FileWriter(getInfoPath())) {
             fileWriter.write(json.toString());
             fileWriter.flush();
@@ -131,6 +132,7 @@ public class LocalCacheUtil {
         File audio = new File(musicRootPath, audioName);
         String audioPath = null;
         try {
+            audio.getParentFile().mkdirs();
             URL u = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) u.openConnection();
             connection.setDoInput(true);
