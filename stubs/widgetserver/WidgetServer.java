@@ -41,6 +41,8 @@ public class WidgetServer {
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<Post> received = new CopyOnWriteArrayList<>();
+    /** When set, files are served as a server without byte ranges serves them: "Range" is ignored, 200 and the whole file. */
+    public volatile boolean ignoreRanges;
 
     public WidgetServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -48,7 +50,7 @@ public class WidgetServer {
             String path = exchange.getRequestURI().getPath();
             byte[] file = files.get(path);
             if (file != null && !"POST".equals(exchange.getRequestMethod())) {
-                String range = exchange.getRequestHeaders().getFirst("Range");
+                String range = ignoreRanges ? null : exchange.getRequestHeaders().getFirst("Range");
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
                 received.add(new Post(path, range == null ? "" : range));
                 exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length - from));

@@ -86,15 +86,17 @@ public class SdkVisionWidget extends SdkBase {
                             list.add(line.trim());
                         }
                     }
+                    bufferedReader.close();
 
                     ((Activity) myCtx).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                // If Class.forName or WidgetApi throws for any entry, the loop
-                                // stops there and later entries are left as they were. The reply
-                                // below is still sent.
-                                for (String clazz : list) {
+                            // If Class.forName or WidgetApi throws for an entry, that entry is
+                            // left as it was, the later ones are still done, and the reply below
+                            // carries the last failure.
+                            Exception failure = null;
+                            for (String clazz : list) {
+                                try {
                                     if (!TextUtils.isEmpty(clazz)) {
                                         if (ban) {
                                             WidgetApi.banWidget(myCtx, Class.forName(clazz).asSubclass(Provider.class));
@@ -102,19 +104,25 @@ public class SdkVisionWidget extends SdkBase {
                                             WidgetApi.allowWidget(myCtx, Class.forName(clazz).asSubclass(Provider.class));
                                         }
                                     }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    failure = e;
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
                             }
                             // obj is null only when this is called from init, so an init-triggered
                             // run sends no reply.
-                            if (null != obj) {
+                            if (null != obj && null != failure) {
+                                onCallback(obj, VWExtendCode.UNKNOWN_ERROR, 1, failure.getMessage());
+                            } else if (null != obj) {
                                 onCallback(obj, VWExtendCode.SUCCESS, 0, "success");
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (null != obj) {
+                        onCallback(obj, VWExtendCode.UNKNOWN_ERROR, 1, e.getMessage());
+                    }
                 }
             }
         }).start();

@@ -39,10 +39,12 @@ import com.netease.ntunisdk.base.SdkMgr;
 import org.belnofen.widget.api.WidgetApi;
 import org.belnofen.widget.provider.WidgetMediumProvider;
 import org.belnofen.widget.provider.WidgetSmallProvider;
+import org.belnofen.widget.util.BitMapUtil;
 import org.belnofen.widget.util.DownloadUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.util.DataSource;
@@ -187,6 +189,33 @@ public class VisionWidgetTest extends VisionTestBase {
                 && l.msg.contains("\"dataKey\":\"news\"") && l.msg.contains("\"appId\":\"app1\"")));
     }
 
+    @Test
+    public void manyClickableElementsEachKeepTheirOwnClick() {
+        setUpAndLogin();
+        List<String> layout = new ArrayList<>();
+        List<String> elements = new ArrayList<>();
+        for (int i = 0; i < 400; i++) {
+            layout.add("{\"eId\":\"t" + i + "\"}");
+            elements.add("\"t" + i + "\":{\"type\":\"text\",\"hide\":false,\"content\":\"" + i + "\",\"x\":0,\"y\":0,"
+                    + "\"click\":\"url\",\"url\":\"https://example.org/" + i + "\"}");
+        }
+        server.answer("/widget/view", viewAnswer(7, "{\"frame\":{\"width\":155,\"height\":155},\"layout\":["
+                + String.join(",", layout) + "],\"elements\":{" + String.join(",", elements) + "}}"));
+        int id = placeSmallWidget("app1");
+        launcherUpdates(id);
+        waitFor(() -> texts(id).contains("399"));
+
+        List<View> clickable = views(shadowOf(launcher).getViewFor(id)).stream()
+                .filter(View::hasOnClickListeners).collect(Collectors.toList());
+        assertEquals(400, clickable.size());
+        for (View view : clickable) {
+            TextView text = (TextView) views(view).stream().filter(v -> v instanceof TextView).findFirst().get();
+            view.performClick();
+            JSONObject extra = JSON.parseObject(shadowOf(app).getNextStartedActivity().getStringExtra("widgetExtra"));
+            assertEquals("https://example.org/" + text.getText(), extra.getString("url"));
+        }
+    }
+
     private static String textView(String text) {
         return "{\"frame\":{\"width\":155,\"height\":155},\"layout\":[{\"eId\":\"t\"}],\"elements\":{"
                 + "\"t\":{\"type\":\"text\",\"hide\":false,\"content\":\"" + text + "\",\"x\":0,\"y\":0}}}";
@@ -247,6 +276,13 @@ public class VisionWidgetTest extends VisionTestBase {
         assertEquals("medium", request.getString("size"));
         assertEquals("red", request.getString("team"));
         assertTrue(WidgetApi.getWidgetInfo(app).containsKey(WidgetMediumProvider.class.getName()));
+        // an app id whose text is the widget's id
+        config.put("appId", String.valueOf(id));
+        WidgetApi.setAppWidgetConfig(app, id, config);
+        int more = server.posts("/widget/view").size();
+        WidgetApi.updateWidget(app, String.valueOf(id));
+        waitFor(() -> server.posts("/widget/view").size() > more);
+        assertEquals(String.valueOf(id), server.posts("/widget/view").get(more).json().getString("appId"));
 
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -286,6 +322,45 @@ public class VisionWidgetTest extends VisionTestBase {
     private static File write(File file, byte[] bytes) throws IOException {
         Files.write(file.toPath(), bytes);
         return file;
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeHasItsWholeFileWrittenFromTheStart() throws Exception {
+        byte[] pack = png(0xFF445566, 64, 64);
+        server.file("/pack.bin", pack).ignoreRanges = true;
+        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "vision_widget/pack.bin");
+        file.getParentFile().mkdirs();
+        write(file, Arrays.copyOf(pack, 40));
+        DownloadUtil.download(app, 1, "app1", "[{\"file_url\":\"" + server.url() + "/pack.bin\",\"local_filename\":\"pack.bin\",\"wifi\":false}]");
+        waitFor(() -> file.length() >= pack.length);
+        Thread.sleep(200);
+        assertArrayEquals(pack, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void anImageThatDoesNotDecodeIsFetchedAgainNextTime() {
+        server.file("/pic.png", "no image".getBytes());
+        BitMapUtil first = new BitMapUtil();
+        first.downloadFromUrl(app, server.url() + "/pic.png");
+        waitFor(first::isFinish);
+        server.file("/pic.png", png(0xFF00FF00, 4, 4));
+        BitMapUtil second = new BitMapUtil();
+        second.downloadFromUrl(app, server.url() + "/pic.png");
+        waitFor(second::isFinish);
+        assertEquals(0xFF00FF00, second.getBitMap().getPixel(1, 1));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void textIsSizedForTheDisplaysDensity() {
+        setUpAndLogin();
+        server.answer("/widget/view", viewAnswer(7, textView("Title")));
+        int id = placeSmallWidget("app1");
+        launcherUpdates(id);
+        waitFor(() -> texts(id).contains("Title"));
+        TextView title = (TextView) views(shadowOf(launcher).getViewFor(id)).stream().filter(v -> v instanceof TextView).findFirst().get();
+        // the default font size 12 at the scale of a widget without size options (0.9), in pixels of a 3x display
+        assertEquals(12 * 0.9f * 3, title.getTextSize(), 0.01f);
     }
 
     @Test

@@ -32,8 +32,8 @@ public class AppUtil {
     public static final String APPID_CACHE = "[widget_sdk]appId_cache";
     /**
      * One file holds three kinds of keys: window size to app list JSON, appWidgetId to widget
-     * config JSON, and appId to a JSON array of appWidgetIds. Equal text in any two of these kinds
-     * refers to the same entry.
+     * config JSON, and "appId_" + appId to a JSON array of appWidgetIds. The prefix keeps an appId
+     * from sharing an entry with a size or an appWidgetId of the same text.
      */
     private static final String APP_CACHE = "[widget_sdk]app_cache";
     public static final String APP_WIDGET_ID_CACHE = "[widget_sdk]appWidgetId_cache";
@@ -147,12 +147,12 @@ public class AppUtil {
         // 根据 appId 缓存 appWidgetId
         // 一个app可能有多个窗口id出现，所以用数组存储
         String appId = appWidgetIdMap.getString("appId");
-        JSONArray appIdArray = (JSONArray) JSONObject.parseArray(sharedPreferences.getString(appId, "[]"));
+        JSONArray appIdArray = (JSONArray) JSONObject.parseArray(sharedPreferences.getString("appId_" + appId, "[]"));
         // Ids already in the array are skipped, so saving the same widget again keeps the array
         // unique.
         if (!appIdArray.contains(appWidgetId)) {
             appIdArray.add(appWidgetId);
-            editor.putString(appId, appIdArray.toJSONString());
+            editor.putString("appId_" + appId, appIdArray.toJSONString());
         }
         editor.apply();
     }
@@ -178,7 +178,7 @@ public class AppUtil {
      */
     public static JSONArray getAppWidgetIds(Context context, String appId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(APP_CACHE, Context.MODE_PRIVATE);
-        String appWidgetIds = sharedPreferences.getString(String.valueOf(appId), "[]");
+        String appWidgetIds = sharedPreferences.getString("appId_" + appId, "[]");
         return (JSONArray) JSONObject.parseArray(appWidgetIds);
     }
 

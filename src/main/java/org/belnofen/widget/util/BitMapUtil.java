@@ -21,8 +21,8 @@ import com.netease.ntunisdk.musicbox.utils.Md5Util;
  * Each instance tracks one download: call downloadFromUrl, then poll isFinish and read getBitMap.
  */
 public class BitMapUtil {
-    private boolean mIsFinish = false;
-    private Bitmap bitmaps = null;
+    private volatile boolean mIsFinish = false;
+    private volatile Bitmap bitmaps = null;
     private static final String UX_WIDGET_CACHE_IMAGE_PREFIX = "uxWidgetCacheImage_";
 
     public static Bitmap decodeBase64ToBitmap(String base64Data) {
@@ -83,10 +83,12 @@ public class BitMapUtil {
                     bitmaps = BitmapFactory.decodeStream(inputStream, null, options);
                     Log.i("[widget_sdk]", "下载图片成功:" + url);
                     // 这里有个保存文件到本地的操作，如果文件不存在就创建文件
-                    if (file == null) {
+                    if (file == null || bitmaps == null) {
                         // 没有可用的缓存文件，只保留下载的图片，不保存
                         mIsFinish = true;
                         // Without a cache directory, the downloaded bitmap is kept in memory only.
+                        // Nothing is cached when the data was no image, so a later call fetches it
+                        // again.
                         return 0;
                     }
                     if (!file.exists()) {

@@ -323,8 +323,9 @@ public class DownloadUtil {
             if (responseCode == 206 || responseCode == 200) {
                 inputStream = connection.getInputStream();
                 randomAccessFile = new RandomAccessFile(outputFile, "rw");
-                // Writing starts at the resume offset, keeping bytes already on disk.
-                randomAccessFile.seek(downloadedBytes);
+                // Writing starts at the resume offset, keeping bytes already on disk. A 200 answer
+                // is the whole file, written from the start.
+                randomAccessFile.seek(responseCode == 206 ? downloadedBytes : 0);
                 final byte[] buffer = new byte[8192];
                 int bytesRead;
                 long bytesTransferred = 0;

@@ -22,8 +22,8 @@ public class OppoUtil {
     }
 
     /**
-     * Runs getprop in a child process and returns only its first output line. Returns null when an
-     * exception is thrown or there is no output.
+     * Runs getprop in a child process and returns only its first output line, then ends the
+     * process. Returns null when an exception is thrown or there is no output.
      */
     private static String getSystemProperty(String propertyName) {
         String line;
@@ -33,6 +33,7 @@ public class OppoUtil {
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             line = reader.readLine();
             reader.close();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

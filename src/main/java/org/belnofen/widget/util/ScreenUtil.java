@@ -34,8 +34,8 @@ public class ScreenUtil {
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(metrics);
         metrics.setToDefaults();
+        wm.getDefaultDisplay().getMetrics(metrics);
         float dpi = metrics.density;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putFloat("dpi", dpi);

@@ -65,7 +65,7 @@ public class WidgetApiUtil {
      * changes nothing, and malformed JSON throws to the caller.
      */
     public static void setConfig(Context context, String configJSONString) {
-        Log.i("[widget_sdk]", configJSONString);
+        Log.i("[widget_sdk]", "setConfig: " + configJSONString);
         if (configJSONString != null && !configJSONString.isEmpty()) {
             JSONObject config = JSONObject.parseObject(configJSONString);
             SharedPreferences sp = context.getSharedPreferences(CONFIG_CACHE, Context.MODE_PRIVATE);

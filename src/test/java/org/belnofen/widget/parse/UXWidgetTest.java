@@ -245,6 +245,21 @@ public class UXWidgetTest {
         assertEquals("open_home", WidgetHolder.getWidgetLog(app).get(0).getLink());
     }
 
+    /** A host app's click callback declared inside another class. */
+    public static class NestedClickCallback extends RecordingClickCallback {
+    }
+
+    @Test
+    public void aNestedCallbackClassGetsTheClick() {
+        WidgetHolder.setOnWidgetClickCallback(app, NestedClickCallback.class);
+        RecordingClickCallback.clicks.clear();
+        Intent click = new Intent(app, UXWidgetReceiveActivity.class).putExtra("widgetId", "default_small_widget")
+                .putExtra("widgetSize", "small").putExtra("link", "open_home");
+
+        Robolectric.buildActivity(UXWidgetReceiveActivity.class, click).setup();
+        assertEquals(1, RecordingClickCallback.clicks.size());
+    }
+
     @Test
     public void settingActivityShowsItsLayout() {
         UXWidgetSettingActivity activity = Robolectric.buildActivity(UXWidgetSettingActivity.class).setup().get();

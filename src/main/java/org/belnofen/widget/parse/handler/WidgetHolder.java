@@ -59,9 +59,10 @@ public class WidgetHolder {
     public static void setOnWidgetClickCallback(Context context, Class<? extends BaseOnWidgetClickCallback> callbackCls){
         // Only the class name is stored, and UXWidgetReceiveActivity re-creates the callback with
         // Class.forName and newInstance. The class therefore needs a public no-argument
-        // constructor. Anonymous and local classes have a null canonical name, so they cannot be
+        // constructor. The binary name (Outer$Inner for a nested class) is what Class.forName
+        // reads; anonymous and local classes have no public constructor, so they cannot be
         // restored this way.
-        WidgetUtil.setOnWidgetClickCallback(context,callbackCls.getCanonicalName());
+        WidgetUtil.setOnWidgetClickCallback(context,callbackCls.getName());
     }
 
     /**

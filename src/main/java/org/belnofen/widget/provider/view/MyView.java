@@ -3,6 +3,7 @@ package org.belnofen.widget.provider.view;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -157,8 +158,8 @@ public class MyView {
                 putExtraData(intent, provider.getAppId(), provider.getSize(), appWidgetId, url, dataKey, clickType, audioSrc);
 
                 // Intents that differ only in extras resolve to the same PendingIntent, and
-                // FLAG_UPDATE_CURRENT would overwrite the earlier extras. A random request code in
-                // 0..9999 keeps each element's intent separate.
+                // FLAG_UPDATE_CURRENT would overwrite the earlier extras. putExtraData also sets the
+                // extras as the intent's data, which keeps each element's intent separate.
                 pendingIntent = PendingIntent.getBroadcast(mContext,
                         (int) (Math.random() * 10000),
                         intent,
@@ -181,7 +182,8 @@ public class MyView {
 
     /**
      * All click fields travel as one JSON string under "widgetExtra", so the receiver must parse
-     * that string rather than read separate extras.
+     * that string rather than read separate extras. The same string is the intent's data, so
+     * elements with different click fields never share one PendingIntent.
      */
     private void putExtraData(Intent intent, String appId, String size, int appWidgetId, String url,
         String dataKey, String clickType, String audioSrc) {
@@ -195,6 +197,7 @@ public class MyView {
         json.put("click", clickType);
         json.put("audioSrc", audioSrc);
         intent.putExtra("widgetExtra", json.toJSONString());
+        intent.setData(Uri.fromParts("widget", json.toJSONString(), null));
     }
 
     public float getH() {

@@ -3,6 +3,7 @@ package org.belnofen.widget.parse.provider.view;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.RemoteViews;
 
 import org.belnofen.widget.parse.R;
@@ -26,9 +27,10 @@ public class MyFrame extends MyGroup {
         intent.putExtra("link", link);
         intent.putExtra("tag", link);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // A random request code from 0 to 9999 keeps different links from sharing one
+        // The widget, size and link as the intent's data keep different links from sharing one
         // PendingIntent, which FLAG_UPDATE_CURRENT would overwrite. FLAG_IMMUTABLE is required
         // from Android 12.
+        intent.setData(Uri.fromParts("widget", uxProvider.getUXWidgetId() + "/" + uxProvider.getUXWidgetSize() + "/" + link, null));
         PendingIntent pi = PendingIntent.getActivity(
                 mContext,
                 (int)(Math.random()* 10000),

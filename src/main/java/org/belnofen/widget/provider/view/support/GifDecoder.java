@@ -44,10 +44,10 @@ public class GifDecoder {
             }
             FileInputStream is = new FileInputStream(f);
             Movie movie = Movie.decodeStream(is);
+            is.close();
             int duration = movie.duration();
             // 延迟或时长为0时无法取帧
             if (delay == 0 || duration == 0) {
-                is.close();
                 Log.i("[widget_sdk]", "解析gif失败");
                 return false;
             }
@@ -62,7 +62,6 @@ public class GifDecoder {
                 frames.add(bitmap);
                 frameCount = frameCount + 1;
             }
-            is.close();
             return true;
         } catch (Exception e) {
             Log.e("[widget_sdk]", "read gif failed: " + LogUtil.errorMsg(e));

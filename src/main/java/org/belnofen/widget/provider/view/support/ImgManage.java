@@ -429,10 +429,13 @@ public class ImgManage {
         image = bitmapHolder.execute(type, image, backgroundRadius, cornerRadius, scale);
 
         FileOutputStream fos = new FileOutputStream(file);
-        // PNG is lossless, so the quality value is ignored.
-        image.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+            // PNG is lossless, so the quality value is ignored.
+            image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         return true;
     }
