@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * /widget/list, ...), or, for a body with a "request" field (the UX widget's get_data / put_data), for
  * that request's name; anything else gets {"success":false}. It records every post it receives.
  * It also serves the files it was given (the images, GIFs and downloads that views name) to GET and HEAD, with
- * byte ranges ("Range: bytes=N-") answered 206.
+ * byte ranges ("Range: bytes=N-") answered 206, unless ignoreRanges is set.
  */
 public class WidgetServer {
     /** A post the server received: its path and its body. */

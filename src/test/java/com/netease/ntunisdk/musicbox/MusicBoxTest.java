@@ -377,6 +377,7 @@ public class MusicBoxTest {
         int from = replies().size();
         control("play", ",\"index\":1");
         push(from, "playing");
+        eventually(() -> player().isPlaying()); // the push may come before the player leaves buffering
         JSONObject info = call("musicBoxCurrentInfo", "");
         assertCode(0, info);
         assertEquals("playing", info.getString("status"));
