@@ -196,8 +196,9 @@ public class MyView {
         json.put("dataKey", dataKey);
         json.put("click", clickType);
         json.put("audioSrc", audioSrc);
-        intent.putExtra("widgetExtra", json.toJSONString());
-        intent.setData(Uri.fromParts("widget", json.toJSONString(), null));
+        String extra = json.toJSONString();
+        intent.putExtra("widgetExtra", extra);
+        intent.setData(Uri.fromParts("widget", extra, null));
     }
 
     public float getH() {
