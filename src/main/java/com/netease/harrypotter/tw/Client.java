@@ -44,7 +44,7 @@ public class Client extends NeoXClient {
       return;
     }
     m_channel.initialize();
-    PushManager.registerWithParam(this, new Client$7(this));
+    PushManager.registerWithParam(this, new PushRegistrationCallback(this));
     m_nfc_manager = new NFCManager(this);
     m_volume_observer = new AudioVolumeContentObserver(this, new Handler(getMainLooper()));
     getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, m_volume_observer);

@@ -266,7 +266,7 @@ public class ChannelTest {
         assertTrue(client.m_is_push_manager_init);
 
         online(false);
-        PushManager.registerWithParam(client, new Client$7(client));
+        PushManager.registerWithParam(client, new PushRegistrationCallback(client));
         assertFalse(client.m_is_push_manager_init);
     }
 }

@@ -6,12 +6,12 @@ import com.netease.neox.NativeInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.pushclient.PushManager;
 
-class Client$7
+class PushRegistrationCallback
   implements PushManager.NgPushCallback
 {
   final Client client;
 
-  Client$7(Client client)
+  PushRegistrationCallback(Client client)
   {
     this.client = client;
   }
