@@ -30,28 +30,28 @@ class AudioVolumeContentObserver extends ContentObserver{
     		int current =  audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     		//AudioManager.STREAM_MUSIC 代表NeoX 的music stream  AudioManager.STREAM_VOICE_CALL 代表 电话stream
     		int max =  audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-    		float temp = (float)((float)current/(float)max);
-    		int temp2 = m_pre_volumeSlient;
+    		float volume = (float)((float)current/(float)max);
+    		int silent = m_pre_volumeSlient;
     				
-    		if(m_pre_volume >= 0 && temp == 0){
-    			temp2 = 1;//停音			
+    		if(m_pre_volume >= 0 && volume == 0){
+    			silent = 1;//停音			
     		}
-    		else if(m_pre_volume == 0 && temp > 0){
-    			temp2 = 0;//开始播音
+    		else if(m_pre_volume == 0 && volume > 0){
+    			silent = 0;//开始播音
     		}
     		
-    		if(temp2 != m_pre_volumeSlient || temp != m_pre_volume){
+    		if(silent != m_pre_volumeSlient || volume != m_pre_volume){
     			//有变化  通知native
-    			NativeInterface.NativeOnVolumeSilent(temp2, temp);
+    			NativeInterface.NativeOnVolumeSilent(silent, volume);
     		}
     		
-    		m_pre_volume = temp;
-    		m_pre_volumeSlient = temp2;
+    		m_pre_volume = volume;
+    		m_pre_volumeSlient = silent;
     		
-    		int temp_ringermode = audioManager.getRingerMode();
-    		if(temp_ringermode != m_pre_ringermode){
-    			NativeInterface.NativeOnRingerMode(temp_ringermode);
-    			m_pre_ringermode = temp_ringermode;
+    		int ringerMode = audioManager.getRingerMode();
+    		if(ringerMode != m_pre_ringermode){
+    			NativeInterface.NativeOnRingerMode(ringerMode);
+    			m_pre_ringermode = ringerMode;
     		}
     	}
     	
