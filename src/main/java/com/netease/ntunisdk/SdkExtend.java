@@ -181,8 +181,8 @@ public class SdkExtend extends SdkBase {
     }
 
     @Override
-    public void sdkOnActivityResult(int i, int i1, Intent intent) {
+    public void sdkOnActivityResult(int requestCode, int resultCode, Intent intent) {
         // The request and result codes are passed on unchanged, with this SDK and its context.
-        ExtendFuncManager.getInstance().onActivityResult(i, i1, intent, this, myCtx);
+        ExtendFuncManager.getInstance().onActivityResult(requestCode, resultCode, intent, this, myCtx);
     }
 }
