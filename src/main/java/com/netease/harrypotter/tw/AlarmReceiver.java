@@ -17,8 +17,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (action.equals("ScheduleNotice")) {
 			Notification notification = intent.getExtras().getParcelable("notice");
 			int notice_id = intent.getExtras().getInt("id");
-			long m_when = intent.getExtras().getLong("now");
-			if (Client.getCancelAllTime() > m_when) {
+			long scheduled_time = intent.getExtras().getLong("now");
+			if (Client.getCancelAllTime() > scheduled_time) {
 				return;
 			}
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

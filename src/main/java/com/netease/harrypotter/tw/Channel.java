@@ -247,8 +247,8 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
         dialog.setContentView(img);
         dialog.show();
 
-        final AlphaAnimation an2 = getAnimation(1.0f, 0.0f, 3000);
-        an2.setAnimationListener(new Animation.AnimationListener() {
+        final AlphaAnimation fadeOut = getAnimation(1.0f, 0.0f, 3000);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -262,14 +262,14 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                img.startAnimation(an2);
+                img.startAnimation(fadeOut);
             }
         };
         new Handler().postDelayed(runnable, 2000);
     }
 
-    private static AlphaAnimation getAnimation(float a, float b, long dur) {
-        AlphaAnimation an = new AlphaAnimation(a, b);
+    private static AlphaAnimation getAnimation(float fromAlpha, float toAlpha, long dur) {
+        AlphaAnimation an = new AlphaAnimation(fromAlpha, toAlpha);
         an.setDuration(dur);
         return an;
     }
@@ -655,11 +655,11 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
     public void updateRank(String typ, double val) {
         try {
             // 使用反射，保证没有的话不crash
-            Method m_ntUpdateRank = GamerInterface.class.getMethod("ntUpdateRank", String.class, double.class);
-            if (m_ntUpdateRank == null) {
+            Method ntUpdateRank = GamerInterface.class.getMethod("ntUpdateRank", String.class, double.class);
+            if (ntUpdateRank == null) {
                 return;
             }
-            m_ntUpdateRank.invoke(SdkMgr.getInst(), typ, val);
+            ntUpdateRank.invoke(SdkMgr.getInst(), typ, val);
         } catch (Exception ex) {
             // 无所谓
         }

@@ -49,7 +49,7 @@ public class HookClassLoaderHelper {
     } catch (Throwable t) {
       try {
         NativeLibararyLoader.onThrowable(t);
-      } catch (Throwable t2) {
+      } catch (Throwable recordFailure) {
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("isClassLoaderHacked", NativeLibararyLoader.isClassLoaderHacked);
         StringBuilder builder = new StringBuilder();
@@ -60,7 +60,7 @@ public class HookClassLoaderHelper {
         }
         editor.putString("msg", builder.toString());
         editor.commit();
-        throw t2;
+        throw recordFailure;
       }
 
       SharedPreferences.Editor editor = sp.edit();
