@@ -37,9 +37,9 @@ public class Marshallable {
             return EMPTY;
         }
 
-        byte[] a = new byte[length];
-        buffer.get(a, 0, a.length);
-        return a;
+        byte[] raw = new byte[length];
+        buffer.get(raw, 0, raw.length);
+        return raw;
     }
 
     public static String getString(ByteBuffer buffer) {
