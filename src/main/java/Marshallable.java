@@ -32,7 +32,7 @@ public class Marshallable {
     public static byte[] getRaw(ByteBuffer buffer) {
         // The length prefix is an unsigned 16-bit value from 0 to 65535. For example, a short of
         // -1 reads as 65535.
-        int length = (int) (buffer.getShort() & 0xFFFF);
+        int length = buffer.getShort() & 0xFFFF;
         if (length == 0) {
             return EMPTY;
         }

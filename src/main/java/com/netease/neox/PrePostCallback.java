@@ -13,10 +13,8 @@ public class PrePostCallback implements PluginCrashHunter.IPrePostListener
 	 */
 	public static String getCorrectBaseDir(NeoXClient context)
 	{
-		NeoXClient m_context = context;
-		
 		// get base directory
-		String basedir = m_context.getSharedPreferences("neox_config", 0).getString("NeoXRoot", null);
+		String basedir = context.getSharedPreferences("neox_config", 0).getString("NeoXRoot", null);
 		Log.w("PrePostCallback", "PrePostCallback::getCorrectBaseDir-1:" + basedir);
 		
 		boolean bIsPreferableDir = false;
@@ -31,14 +29,13 @@ public class PrePostCallback implements PluginCrashHunter.IPrePostListener
 		{
 			// Strips each slash form of "sdcard". For example, "/sdcard/Android/data/p/files/r"
 			// becomes "/Android/data/p/files/r".
-			String fixBaseDir = m_context.getExternalDataDirectory().replace("//sdcard", "").replace("\\\\sdcard", "").replace("/sdcard", "").replace("\\sdcard", "");
-			basedir = fixBaseDir;
+			basedir = context.getExternalDataDirectory().replace("//sdcard", "").replace("\\\\sdcard", "").replace("/sdcard", "").replace("\\sdcard", "");
 			Log.w("PrePostCallback", "PrePostCallback::getCorrectBaseDir-2:" + basedir);
 			bIsPreferableDir = new File(basedir + "/log.txt").exists();
 			if (!bIsPreferableDir)
 			{
 				// The unmodified external data directory is the next candidate.
-				basedir = m_context.getExternalDataDirectory();
+				basedir = context.getExternalDataDirectory();
 				Log.w("PrePostCallback", "PrePostCallback::getCorrectBaseDir-3:" + basedir);
 				bIsPreferableDir = new File(basedir + "/log.txt").exists();
 				if (!bIsPreferableDir)

@@ -30,7 +30,7 @@ class AudioVolumeContentObserver extends ContentObserver{
     		int current =  audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     		//AudioManager.STREAM_MUSIC 代表NeoX 的music stream  AudioManager.STREAM_VOICE_CALL 代表 电话stream
     		int max =  audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-    		float volume = (float)((float)current/(float)max);
+    		float volume = (float)current/max;
     		int silent = m_pre_volumeSlient;
     				
     		if(m_pre_volume >= 0 && volume == 0){

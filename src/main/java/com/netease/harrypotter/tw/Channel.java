@@ -806,8 +806,7 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
         // The result is decoded from the JPEG bytes, so it carries the lossy quality and has no
         // alpha channel.
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
 
     }
 
@@ -1010,7 +1009,7 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
 
     public void PushGameVoiceData(byte[] voiceData, int size) {
         // size goes in the JSON header, while the bytes travel as the extra argument.
-        String json = new String("{\"methodId\": \"pushGameVoiceData\", \"size\": " + size + "}");
+        String json = "{\"methodId\": \"pushGameVoiceData\", \"size\": " + size + "}";
         SdkMgr.getInst().ntExtendFunc(json, new Object[]{voiceData});
         Log.i("PushGameVoiceData", "size" + size);
     }
