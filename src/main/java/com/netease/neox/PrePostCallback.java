@@ -1,6 +1,7 @@
 package com.netease.neox;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
@@ -14,7 +15,7 @@ public class PrePostCallback implements PluginCrashHunter.IPrePostListener
 	public static String getCorrectBaseDir(NeoXClient context)
 	{
 		// get base directory
-		String basedir = context.getSharedPreferences("neox_config", 0).getString("NeoXRoot", null);
+		String basedir = context.getSharedPreferences("neox_config", Context.MODE_PRIVATE).getString("NeoXRoot", null);
 		Log.w("PrePostCallback", "PrePostCallback::getCorrectBaseDir-1:" + basedir);
 		
 		boolean bIsPreferableDir = false;

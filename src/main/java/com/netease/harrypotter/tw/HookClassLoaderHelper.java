@@ -21,7 +21,7 @@ public class HookClassLoaderHelper {
     m_client_context = context;
     m_neox_root = neoxRoot;
 
-    final SharedPreferences sp = m_client_context.getSharedPreferences("neox_native_lib_loader", 0);
+    final SharedPreferences sp = m_client_context.getSharedPreferences("neox_native_lib_loader", Context.MODE_PRIVATE);
 
     try {
       File so_path = new File(getNeoxPatchLibPath());

@@ -1,5 +1,6 @@
 package com.netease.harrypotter.tw;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class HookPackageManagerHelper {
       return;
     }
 
-    SharedPreferences sp = m_client.getSharedPreferences("neox_native_lib_loader", 0);
+    SharedPreferences sp = m_client.getSharedPreferences("neox_native_lib_loader", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sp.edit();
     editor.putString("lastMsg", msg);
     editor.commit();
@@ -76,7 +77,7 @@ public class HookPackageManagerHelper {
   }
 
   private boolean hookPMSForNativeActivity() {
-    if(Build.VERSION.SDK_INT > 23) {
+    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       return true;
     } else {
       try {

@@ -28,7 +28,7 @@ public class NFCReader {
 
     public boolean isNFCEnabled() {
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Log.d(TAG, "设备Android版本低于10.0，不支持");
             manager.reportToNative(NFCStatusCode.SYSTEM_TOO_OLD, "");
             return false;

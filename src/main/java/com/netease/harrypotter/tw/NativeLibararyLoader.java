@@ -76,7 +76,7 @@ public class NativeLibararyLoader {
             onError("installNativeLibraryPath, folder %s is illegal", folder);
             return;
         }
-        if ((android.os.Build.VERSION.SDK_INT == 25 && android.os.Build.VERSION.PREVIEW_SDK_INT != 0) || android.os.Build.VERSION.SDK_INT > 25) {
+        if ((android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1 && android.os.Build.VERSION.PREVIEW_SDK_INT != 0) || android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1) {
             try {
                 V25.install(classLoader, folder);
             } catch (Throwable throwable) {
@@ -84,7 +84,7 @@ public class NativeLibararyLoader {
                 onError("installNativeLibraryPath, v25 fail, sdk: %d, error: %s, try to fallback to V23", android.os.Build.VERSION.SDK_INT, printThrowable(throwable));
                 V23.install(classLoader, folder);
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             try {
                 V23.install(classLoader, folder);
             } catch (Throwable throwable) {
@@ -92,7 +92,7 @@ public class NativeLibararyLoader {
                 onError("installNativeLibraryPath, v23 fail, sdk: %d, error: %s, try to fallback to V14", android.os.Build.VERSION.SDK_INT, printThrowable(throwable));
                 V14.install(classLoader, folder);
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 14) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             V14.install(classLoader, folder);
         } else {
             V4.install(classLoader, folder);
