@@ -790,7 +790,7 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
             return null;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
+        int quality = 100;
         // A baseline at full quality decides whether any re-encoding is needed; an image already
         // within the limit is only decoded back once.
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -799,8 +799,8 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
         // quality 100, and each later pass drops quality by 10.
         while ( baos.toByteArray().length / 1024> size) {
             baos.reset();
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
 
         // The result is decoded from the JPEG bytes, so it carries the lossy quality and has no

@@ -66,9 +66,9 @@ public class HookPackageManagerHelper {
     Log.i("NativeLibararyLoader", msg);
   }
 
-  private void logLastPatchSoThrowable(Throwable se) {
+  private void logLastPatchSoThrowable(Throwable t) {
     StringWriter writer = new StringWriter();
-    se.printStackTrace(new PrintWriter(writer));
+    t.printStackTrace(new PrintWriter(writer));
     logLastPatchSoStatus(writer.toString());
   }
 
