@@ -32,14 +32,14 @@ public class Marshallable {
     public static byte[] getRaw(ByteBuffer buffer) {
         // The length prefix is an unsigned 16-bit value from 0 to 65535. For example, a short of
         // -1 reads as 65535.
-        int length = (int) (buffer.getShort() & 0xFFFF);
+        int length = buffer.getShort() & 0xFFFF;
         if (length == 0) {
             return EMPTY;
         }
 
-        byte[] a = new byte[length];
-        buffer.get(a, 0, a.length);
-        return a;
+        byte[] raw = new byte[length];
+        buffer.get(raw, 0, raw.length);
+        return raw;
     }
 
     public static String getString(ByteBuffer buffer) {

@@ -247,8 +247,8 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
         dialog.setContentView(img);
         dialog.show();
 
-        final AlphaAnimation an2 = getAnimation(1.0f, 0.0f, 3000);
-        an2.setAnimationListener(new Animation.AnimationListener() {
+        final AlphaAnimation fadeOut = getAnimation(1.0f, 0.0f, 3000);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -262,14 +262,14 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                img.startAnimation(an2);
+                img.startAnimation(fadeOut);
             }
         };
         new Handler().postDelayed(runnable, 2000);
     }
 
-    private static AlphaAnimation getAnimation(float a, float b, long dur) {
-        AlphaAnimation an = new AlphaAnimation(a, b);
+    private static AlphaAnimation getAnimation(float fromAlpha, float toAlpha, long dur) {
+        AlphaAnimation an = new AlphaAnimation(fromAlpha, toAlpha);
         an.setDuration(dur);
         return an;
     }
@@ -655,11 +655,11 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
     public void updateRank(String typ, double val) {
         try {
             // 使用反射，保证没有的话不crash
-            Method m_ntUpdateRank = GamerInterface.class.getMethod("ntUpdateRank", String.class, double.class);
-            if (m_ntUpdateRank == null) {
+            Method ntUpdateRank = GamerInterface.class.getMethod("ntUpdateRank", String.class, double.class);
+            if (ntUpdateRank == null) {
                 return;
             }
-            m_ntUpdateRank.invoke(SdkMgr.getInst(), typ, val);
+            ntUpdateRank.invoke(SdkMgr.getInst(), typ, val);
         } catch (Exception ex) {
             // 无所谓
         }
@@ -790,7 +790,7 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
             return null;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
+        int quality = 100;
         // A baseline at full quality decides whether any re-encoding is needed; an image already
         // within the limit is only decoded back once.
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -799,15 +799,14 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
         // quality 100, and each later pass drops quality by 10.
         while ( baos.toByteArray().length / 1024> size) {
             baos.reset();
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
 
         // The result is decoded from the JPEG bytes, so it carries the lossy quality and has no
         // alpha channel.
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
 
     }
 
@@ -1010,7 +1009,7 @@ public class Channel implements OnLoginDoneListener, OnOrderCheckListener, OnLog
 
     public void PushGameVoiceData(byte[] voiceData, int size) {
         // size goes in the JSON header, while the bytes travel as the extra argument.
-        String json = new String("{\"methodId\": \"pushGameVoiceData\", \"size\": " + size + "}");
+        String json = "{\"methodId\": \"pushGameVoiceData\", \"size\": " + size + "}";
         SdkMgr.getInst().ntExtendFunc(json, new Object[]{voiceData});
         Log.i("PushGameVoiceData", "size" + size);
     }
