@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Plays a list of paths through one MediaPlayer and reports state through IStateChangedListener.
- * Mode is "loop", "list", "singleloop" or "shuffle"; any other value makes hasNext and hasPrevious
- * return -1.
+ * Mode is "loop", "list", "singleloop" or "shuffle"; any other value makes getNextIndex and
+ * getPreviousIndex return -1.
  */
 public class ForegroundAudioPlayer {
 
@@ -71,7 +71,7 @@ public class ForegroundAudioPlayer {
                     if (!prepared || "singleloop".equals(mode)) {
                         return;
                     }
-                    int nextIndex = hasNext();
+                    int nextIndex = getNextIndex();
                     MbLog.d(TAG, "onCompletion", "nextIndex: ", nextIndex);
                     if (nextIndex >= 0) {
                         play(nextIndex);
@@ -185,7 +185,7 @@ public class ForegroundAudioPlayer {
      * list stops at 0; loop and singleloop wrap 0 to the last index. In shuffle with one item, the
      * same index 0 comes back.
      */
-    public int hasPrevious() {
+    public int getPreviousIndex() {
         if (paths == null || paths.size() <= 0) {
             return -1;
         } else if ("list".equals(mode)) {
@@ -224,7 +224,7 @@ public class ForegroundAudioPlayer {
      * Shuffle shifts a collision to the next index, for example size 3, current 2, random 2 gives
      * 0.
      */
-    public int hasNext() {
+    public int getNextIndex() {
         if (paths == null || paths.size() <= 0) {
             return -1;
         } else {

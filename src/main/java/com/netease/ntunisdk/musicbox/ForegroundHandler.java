@@ -223,9 +223,9 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
 
     public void previous(JSONObject jsonObject) throws Exception {
         int previousIndex;
-        // hasPrevious runs only when the status is not stopped. In shuffle each call draws a new
-        // random index.
-        if (playStatus == PlayStatus.stopped || ((previousIndex = foregroundAudioPlayer.hasPrevious()) < 0)) {
+        // getPreviousIndex runs only when the status is not stopped. In shuffle each call draws a
+        // new random index.
+        if (playStatus == PlayStatus.stopped || ((previousIndex = foregroundAudioPlayer.getPreviousIndex()) < 0)) {
             ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
         } else {
             foregroundAudioPlayer.play(previousIndex);
@@ -236,7 +236,7 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
 
     public void next(JSONObject jsonObject) throws Exception {
         int nextIndex;
-        if (playStatus == PlayStatus.stopped || ((nextIndex = foregroundAudioPlayer.hasNext()) < 0)) {
+        if (playStatus == PlayStatus.stopped || ((nextIndex = foregroundAudioPlayer.getNextIndex()) < 0)) {
             ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
         } else {
             foregroundAudioPlayer.play(nextIndex);

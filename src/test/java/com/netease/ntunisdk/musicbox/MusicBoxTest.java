@@ -361,7 +361,7 @@ public class MusicBoxTest {
         player.transformPaths(new JSONArray("[" + item("/music/a.ogg", "A", "") + "]"));
         for (String mode : new String[]{"list", "loop"}) {
             player.setMode(mode);
-            assertEquals(mode, -1, player.hasPrevious()); // as hasNext: no index past the new list
+            assertEquals(mode, -1, player.getPreviousIndex()); // as getNextIndex: no index past the new list
         }
         player.release();
     }
