@@ -16,39 +16,39 @@ public class BitmapUtil {
     public static final String HTTP_FLAG = "http";
 
     /**
-     * Sorts each argument by its "http" prefix, which also matches https. localPath fills the
-     * full-size slot and url fills the mini slot, as a network URL or a local path.
+     * Sorts each argument by its "http" prefix, which also matches https. cover fills the
+     * full-size slot and miniCover fills the mini slot, as a network URL or a local path.
      */
-    public static void loadBitmap(String localPath, String url, LoadCoverTask.ILoadBitmap callback, byte[] byteBitmap, String base64Bitmap) {
+    public static void loadBitmap(String cover, String miniCover, LoadCoverTask.ILoadBitmap callback, byte[] byteBitmap, String mediaPath) {
 
         String localFilePath = null;
         String netFileUrl = null;
         String localFileMiniPath = null;
         String netFileMiniUrl = null;
-        if (!TextUtils.isEmpty(localPath)) {
-            if (localPath.startsWith(HTTP_FLAG)) {
-                netFileUrl = localPath;
+        if (!TextUtils.isEmpty(cover)) {
+            if (cover.startsWith(HTTP_FLAG)) {
+                netFileUrl = cover;
             } else {
-                localFilePath = localPath;
+                localFilePath = cover;
             }
         }
 
-        if (!TextUtils.isEmpty(url)) {
-            if (url.startsWith(HTTP_FLAG)) {
-                netFileMiniUrl = url;
+        if (!TextUtils.isEmpty(miniCover)) {
+            if (miniCover.startsWith(HTTP_FLAG)) {
+                netFileMiniUrl = miniCover;
             } else {
-                localFileMiniPath = url;
+                localFileMiniPath = miniCover;
             }
         }
 
-        loadBitmap(localFilePath, netFileUrl, localFileMiniPath, netFileMiniUrl, callback, byteBitmap, base64Bitmap);
+        loadBitmap(localFilePath, netFileUrl, localFileMiniPath, netFileMiniUrl, callback, byteBitmap, mediaPath);
     }
 
     /**
      * The callback may run synchronously on the caller's thread, for a cache hit or when there is
      * no source at all. Otherwise it is called from LoadCoverExtendTask.
      */
-    public static void loadBitmap(String localFilePath, String netFileUrl, String localFileMin, String netFileUrlUrl, LoadCoverTask.ILoadBitmap callback, byte[] byteBitmap, String base64Bitmap) {
+    public static void loadBitmap(String localFilePath, String netFileUrl, String localFileMiniPath, String netFileMiniUrl, LoadCoverTask.ILoadBitmap callback, byte[] byteBitmap, String mediaPath) {
         try {
 
             // 取缓存中的cover
@@ -59,10 +59,10 @@ public class BitmapUtil {
                 cacheBitmap = BitmapCache.getCache(localFilePath);
             } else if (!TextUtils.isEmpty(netFileUrl)) {
                 cacheBitmap = BitmapCache.getCache(netFileUrl);
-            } else if (!TextUtils.isEmpty(localFileMin)) {
-                cacheBitmap = BitmapCache.getCache(localFileMin);
-            } else if (!TextUtils.isEmpty(netFileUrlUrl)) {
-                cacheBitmap = BitmapCache.getCache(netFileUrlUrl);
+            } else if (!TextUtils.isEmpty(localFileMiniPath)) {
+                cacheBitmap = BitmapCache.getCache(localFileMiniPath);
+            } else if (!TextUtils.isEmpty(netFileMiniUrl)) {
+                cacheBitmap = BitmapCache.getCache(netFileMiniUrl);
             }
 
             if (cacheBitmap != null) {
@@ -70,14 +70,14 @@ public class BitmapUtil {
                 return;
             }
 
-            // With no path, URL, bytes or base64 data there is nothing to load, so null is
+            // With no path, URL, bytes or media path there is nothing to load, so null is
             // reported at once.
-            if (TextUtils.isEmpty(localFilePath) && TextUtils.isEmpty(netFileUrl) && TextUtils.isEmpty(localFileMin) && TextUtils.isEmpty(netFileUrlUrl) && byteBitmap == null && TextUtils.isEmpty(base64Bitmap)) {
+            if (TextUtils.isEmpty(localFilePath) && TextUtils.isEmpty(netFileUrl) && TextUtils.isEmpty(localFileMiniPath) && TextUtils.isEmpty(netFileMiniUrl) && byteBitmap == null && TextUtils.isEmpty(mediaPath)) {
                 callback.onLoadBitmap(null);
                 return;
             }
 
-            ThreadTaskExecutor.getTaskExecutor().execute(new LoadCoverExtendTask(localFilePath, netFileUrl, localFileMin, netFileUrlUrl, callback, byteBitmap, base64Bitmap));
+            ThreadTaskExecutor.getTaskExecutor().execute(new LoadCoverExtendTask(localFilePath, netFileUrl, localFileMiniPath, netFileMiniUrl, callback, byteBitmap, mediaPath));
         } catch (Exception e) {
             MbLog.e2(TAG, "loadBitmap", e);
         }
