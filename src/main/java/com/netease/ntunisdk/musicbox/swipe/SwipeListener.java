@@ -5,7 +5,7 @@ package com.netease.ntunisdk.musicbox.swipe;
  */
 public interface SwipeListener {
 
-    void onScroll(float progress, int state);
+    void onScroll(float progress, int px);
 
     void onEdgeTouch();
 

@@ -13,15 +13,15 @@ public class LyricsCache {
 
     private static final HashMap<String, LyricInfo> lyricsCache = new HashMap<>();
 
-    public static void putCache(String url, LyricInfo bitmap) {
+    public static void putCache(String url, LyricInfo lyricInfo) {
         // Empty keys and null values are ignored, so a null result from getCache always means a
         // miss.
-        if (TextUtils.isEmpty(url) || bitmap == null) {
+        if (TextUtils.isEmpty(url) || lyricInfo == null) {
             return;
         }
 
         synchronized (lyricsCache) {
-            lyricsCache.put(url, bitmap);
+            lyricsCache.put(url, lyricInfo);
         }
     }
 

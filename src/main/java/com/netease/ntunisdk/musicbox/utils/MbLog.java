@@ -56,8 +56,8 @@ public class MbLog {
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 File sdCardDir = Environment.getExternalStorageDirectory();
                 String path = sdCardDir.getAbsolutePath() + File.separator + ".data" + File.separator + "ntUniSDK" + File.separator + "base" + File.separator + "debug_log";
-                File registerNumberFile = new File(path);
-                if (registerNumberFile.exists()) {
+                File debugLogFile = new File(path);
+                if (debugLogFile.exists()) {
                     return true;
                 }
             }

@@ -43,13 +43,13 @@ public class Md5Util {
     /**
      * @param listener 不关注则不传
      */
-    public static String md5File(File magePath, IUpdatedLengthListener listener) {
+    public static String md5File(File file, IUpdatedLengthListener listener) {
         // A missing file, a directory or a read error all give an empty string, never null.
         String strValue = "";
-        if (magePath == null || !magePath.exists() || magePath.isDirectory()) {
+        if (file == null || !file.exists() || file.isDirectory()) {
             return strValue;
         }
-        try (FileInputStream fs = new FileInputStream(magePath);) {
+        try (FileInputStream fs = new FileInputStream(file);) {
             MessageDigest messageDigest = null;
             try {
                 messageDigest = MessageDigest.getInstance("MD5");
@@ -66,7 +66,7 @@ public class Md5Util {
                     while ((length = fs.read(buffer)) > 0) {
                         messageDigest.update(buffer, 0, length);
                         // Called once per buffer read, with up to 8192 bytes each time.
-                        listener.updatedLength(magePath, length, whole);
+                        listener.updatedLength(file, length, whole);
                     }
                 }
                 String md5Value = transformByte(messageDigest.digest());
