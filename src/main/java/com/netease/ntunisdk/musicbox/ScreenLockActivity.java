@@ -91,9 +91,9 @@ public class ScreenLockActivity extends Activity implements MediaListChangedList
 
     private LyricInfo lyricInfo;
 
-    private ImageView tvSlideGuideAlpha;
-    private ImageView tvSlideGuideBeta;
-    private ImageView tvSlideGuideOmega;
+    private ImageView ivSlideGuideAlpha;
+    private ImageView ivSlideGuideBeta;
+    private ImageView ivSlideGuideOmega;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -112,11 +112,11 @@ public class ScreenLockActivity extends Activity implements MediaListChangedList
         // Empty or AUTO keeps the system locale.
         if (!TextUtils.isEmpty(LANGUAGE_CODE) && !"AUTO".equalsIgnoreCase(LANGUAGE_CODE)) {
             try {
-                Locale l = createLocal(LANGUAGE_CODE);
-                Configuration oldCongfig = context.getResources().getConfiguration();
-                Configuration n = new Configuration(oldCongfig);
-                n.setLocale(l);
-                context = context.createConfigurationContext(n);
+                Locale locale = createLocale(LANGUAGE_CODE);
+                Configuration oldConfig = context.getResources().getConfiguration();
+                Configuration newConfig = new Configuration(oldConfig);
+                newConfig.setLocale(locale);
+                context = context.createConfigurationContext(newConfig);
             } catch (Exception e) {
                 MbLog.e2(TAG, "switchLanguage", e);
             }
@@ -124,7 +124,7 @@ public class ScreenLockActivity extends Activity implements MediaListChangedList
         return context;
     }
 
-    public static Locale createLocal(String LANGUAGE_CODE) {
+    public static Locale createLocale(String LANGUAGE_CODE) {
         Locale l;
         // ZH_HK and ZH_TW both map to Locale.TAIWAN. ES_EUR and PT_EUR become language-only
         // locales. Any other code is used whole as the language.
@@ -160,9 +160,9 @@ public class ScreenLockActivity extends Activity implements MediaListChangedList
             vCoverMask = findViewById(R.id.v_uni_music_box_cover_mask);
             rlFuncContainer = findViewById(R.id.rl_uni_music_box_func_container);
             tvLyrics = findViewById(R.id.rl_uni_music_box_lyrics);
-            tvSlideGuideAlpha = findViewById(R.id.iv_uni_music_box_slide_guide_alpha);
-            tvSlideGuideBeta = findViewById(R.id.iv_uni_music_box_slide_guide_beta);
-            tvSlideGuideOmega = findViewById(R.id.iv_uni_music_box_slide_guide_omega);
+            ivSlideGuideAlpha = findViewById(R.id.iv_uni_music_box_slide_guide_alpha);
+            ivSlideGuideBeta = findViewById(R.id.iv_uni_music_box_slide_guide_beta);
+            ivSlideGuideOmega = findViewById(R.id.iv_uni_music_box_slide_guide_omega);
             MediaListChangedListener.register(this);
             statusHandler = new RefreshStatusHandler(Looper.getMainLooper(), this);
             // Captured before setLockerWindow changes anything, so it holds the window's own
