@@ -24,6 +24,7 @@ import androidx.media3.session.SessionToken;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.musicbox.constant.ExtendFuncCallbackCodeMsg;
 import com.netease.ntunisdk.musicbox.constant.PlayStatus;
 import com.netease.ntunisdk.musicbox.utils.BitmapCache;
 import com.netease.ntunisdk.musicbox.utils.CoverColorCache;
@@ -112,7 +113,7 @@ public class ExtendFuncHandler {
 							setShowLockScreen(jsonObject);
 							break;
 						default:
-							ExtendFuncUtil.injectErrorInfo(jsonObject, 2, "param error, please check methodId");
+							ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeParamError, "param error, please check methodId");
 							extendFuncCall(jsonObject);
 							break;
 					}
@@ -123,7 +124,7 @@ public class ExtendFuncHandler {
 						// The error reply is rebuilt from the raw string so it carries none of the
 						// fields a handler may have added before failing.
 						JSONObject errorJson = new JSONObject(json);
-						ExtendFuncUtil.injectErrorInfo(errorJson, 1, e.getClass().getName() + ":" + e.getMessage());
+						ExtendFuncUtil.injectErrorInfo(errorJson, ExtendFuncCallbackCodeMsg.errorCodeFailed, e.getClass().getName() + ":" + e.getMessage());
 						extendFuncCall(errorJson);
 					} catch (Exception e1) {
 						MbLog.e(TAG, "extendFunc", e1.getMessage());
@@ -134,7 +135,7 @@ public class ExtendFuncHandler {
 			MbLog.e2(TAG, "extendFunc", e);
 			try {
 				JSONObject jsonObject = new JSONObject(json);
-				ExtendFuncUtil.injectErrorInfo(jsonObject, 1, e.getClass().getName() + ":" + e.getMessage());
+				ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeFailed, e.getClass().getName() + ":" + e.getMessage());
 				extendFuncCall(jsonObject);
 			} catch (Exception e1) {
 				MbLog.e(TAG, "extendFunc", e1.getMessage());
@@ -224,7 +225,7 @@ public class ExtendFuncHandler {
 	 */
 	private void initMediaController(JSONObject jsonObject) throws Exception {
 		if (mediaController != null || initializingMediaController || foregroundHandler != null) {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 7, "repeat init");
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeRepeatInit, "repeat init");
 			extendFuncCall(jsonObject);
 			return;
 		}
@@ -343,7 +344,7 @@ public class ExtendFuncHandler {
 				} catch (Exception e) {
 					MbLog.e2(TAG, "initMediaController", e);
 					try {
-						ExtendFuncUtil.injectErrorInfo(jsonObject, 1, e.getClass().getName() + ":" + e.getMessage());
+						ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeFailed, e.getClass().getName() + ":" + e.getMessage());
 						extendFuncCall(jsonObject);
 					} catch (Exception e1) {
 						MbLog.e(TAG, "initMediaController", e1.getMessage());
@@ -432,7 +433,7 @@ public class ExtendFuncHandler {
 			}
 		}
 		if (TextUtils.isEmpty(targetActivity)) {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 2, "param error, please check targetActivity");
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeParamError, "param error, please check targetActivity");
 		} else {
 			MusicBoxService.targetActivity = targetActivity;
 			ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
@@ -514,7 +515,7 @@ public class ExtendFuncHandler {
 			CoverColorCache.release();
 			ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
 		} else {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 3, "music box not available");
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeMusicBoxNotAvailable, "music box not available");
 		}
 		extendFuncCall(jsonObject);
 	}
@@ -553,7 +554,7 @@ public class ExtendFuncHandler {
 				seek(jsonObject);
 				break;
 			default:
-				ExtendFuncUtil.injectErrorInfo(jsonObject, 2, "param error, please check control");
+				ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeParamError, "param error, please check control");
 				extendFuncCall(jsonObject);
 				break;
 		}
@@ -599,7 +600,7 @@ public class ExtendFuncHandler {
 			ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
 		}
 		else {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 3, "music box not available");
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeMusicBoxNotAvailable, "music box not available");
 		}
 		extendFuncCall(jsonObject);
 	}
@@ -613,7 +614,7 @@ public class ExtendFuncHandler {
 
 		if (mediaController != null) {
 			if (playStatus == PlayStatus.stopped || mediaController.getMediaItemCount() <= 0) {
-				ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
+				ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeNoPlayingItem, "no playing item");
 			} else {
 				// play() on an already playing player fires no listener event, so the current info
 				// is pushed here.
@@ -631,7 +632,7 @@ public class ExtendFuncHandler {
 				ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
 			}
 		} else {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 3, "music box not available");
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeMusicBoxNotAvailable, "music box not available");
 		}
 		extendFuncCall(jsonObject);
 	}
@@ -644,7 +645,7 @@ public class ExtendFuncHandler {
 
 		if (mediaController != null) {
 			if (playStatus == PlayStatus.stopped || mediaController.getMediaItemCount() <= 0) {
-				ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
+				ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeNoPlayingItem, "no playing item");
 			} else {
 				// Pausing an already paused player fires no listener event, so the current info is
 				// pushed here.
@@ -657,7 +658,7 @@ public class ExtendFuncHandler {
 				ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
 			}
 		} else {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 3, "music box not available");
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeMusicBoxNotAvailable, "music box not available");
 		}
 		extendFuncCall(jsonObject);
 	}
@@ -681,7 +682,7 @@ public class ExtendFuncHandler {
 			mediaController.stop();
 			ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
 		} else {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 3, "music box not available");
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeMusicBoxNotAvailable, "music box not available");
 		}
 		extendFuncCall(jsonObject);
 	}
@@ -720,11 +721,11 @@ public class ExtendFuncHandler {
 				ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
 				musicBoxCurrentInfo();
 			} else {
-				ExtendFuncUtil.injectErrorInfo(jsonObject, 2, "param error, please check mode");
+				ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeParamError, "param error, please check mode");
 			}
 
 		} else {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 3, "music box not available");
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeMusicBoxNotAvailable, "music box not available");
 		}
 		extendFuncCall(jsonObject);
 	}
@@ -737,7 +738,7 @@ public class ExtendFuncHandler {
 
 		if (mediaController != null) {
 			if (playStatus == PlayStatus.stopped || !mediaController.hasPreviousMediaItem()) {
-				ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
+				ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeNoPlayingItem, "no playing item");
 			} else {
 				if ((mediaController.getPlaybackState() == Player.STATE_IDLE)) {
 					mediaController.prepare();
@@ -756,7 +757,7 @@ public class ExtendFuncHandler {
 				ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
 			}
 		} else {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 3, "music box not available");
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeMusicBoxNotAvailable, "music box not available");
 		}
 		extendFuncCall(jsonObject);
 	}
@@ -769,7 +770,7 @@ public class ExtendFuncHandler {
 
 		if (mediaController != null) {
 			if (playStatus == PlayStatus.stopped || !mediaController.hasNextMediaItem()) {
-				ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
+				ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeNoPlayingItem, "no playing item");
 			} else {
 				if ((mediaController.getPlaybackState() == Player.STATE_IDLE)) {
 					mediaController.prepare();
@@ -778,7 +779,7 @@ public class ExtendFuncHandler {
 				ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
 			}
 		} else {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 3, "music box not available");
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeMusicBoxNotAvailable, "music box not available");
 		}
 		extendFuncCall(jsonObject);
 	}
@@ -792,9 +793,9 @@ public class ExtendFuncHandler {
 		if (mediaController != null) {
 			// Seeking needs a loaded list and a prepared player. Both failures give error 6.
 			if (playStatus == PlayStatus.stopped || mediaController.getMediaItemCount() <= 0) {
-				ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
+				ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeNoPlayingItem, "no playing item");
 			} else if (mediaController.getPlaybackState() == Player.STATE_IDLE) {
-				ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
+				ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeNoPlayingItem, "no playing item");
 			} else {
 				// Time is in seconds, so 12.5 seeks to 12500 ms. A missing key gives NaN, which is
 				// not below zero and casts to 0, so the seek goes to the start.
@@ -807,7 +808,7 @@ public class ExtendFuncHandler {
 				ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
 			}
 		} else {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 3, "music box not available");
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeMusicBoxNotAvailable, "music box not available");
 		}
 		extendFuncCall(jsonObject);
 	}
@@ -891,13 +892,13 @@ public class ExtendFuncHandler {
 				}
 
 				if (playStatus == PlayStatus.failed) {
-					ExtendFuncUtil.injectErrorInfo(jsonObject, 4, "failed to play");
+					ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodePlayFailed, "failed to play");
 				} else {
 					ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
 				}
 			}
 		} else {
-			ExtendFuncUtil.injectErrorInfo(jsonObject, 3,
+			ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeMusicBoxNotAvailable,
 					"music box not available");
 		}
 		extendFuncCall(jsonObject);

@@ -3,6 +3,7 @@ package com.netease.ntunisdk.musicbox;
 import android.text.format.DateUtils;
 
 import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.musicbox.constant.ExtendFuncCallbackCodeMsg;
 import com.netease.ntunisdk.musicbox.constant.PlayStatus;
 import com.netease.ntunisdk.musicbox.utils.ExtendFuncUtil;
 import com.netease.ntunisdk.musicbox.utils.MbLog;
@@ -126,7 +127,7 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
                 seek(jsonObject);
                 break;
             default:
-                ExtendFuncUtil.injectErrorInfo(jsonObject, 2, "param error, please check control");
+                ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeParamError, "param error, please check control");
                 extendFuncCall(jsonObject);
                 break;
         }
@@ -163,7 +164,7 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
 
     public void resume(JSONObject jsonObject) throws Exception {
         if (playStatus == PlayStatus.stopped || foregroundAudioPlayer.getDataSize() <= 0) {
-            ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
+            ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeNoPlayingItem, "no playing item");
         } else {
             foregroundAudioPlayer.resume();
             ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
@@ -184,7 +185,7 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
 
     public void pause(JSONObject jsonObject) throws Exception {
         if (playStatus == PlayStatus.stopped || foregroundAudioPlayer.getDataSize() <= 0) {
-            ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
+            ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeNoPlayingItem, "no playing item");
         } else {
             foregroundAudioPlayer.pause();
             ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
@@ -212,7 +213,7 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
                 break;
         }
         if (illegal) {
-            ExtendFuncUtil.injectErrorInfo(jsonObject, 2, "param error, please check mode");
+            ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeParamError, "param error, please check mode");
         } else {
             foregroundAudioPlayer.setMode(mode);
             ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
@@ -226,7 +227,7 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
         // getPreviousIndex runs only when the status is not stopped. In shuffle each call draws a
         // new random index.
         if (playStatus == PlayStatus.stopped || ((previousIndex = foregroundAudioPlayer.getPreviousIndex()) < 0)) {
-            ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
+            ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeNoPlayingItem, "no playing item");
         } else {
             foregroundAudioPlayer.play(previousIndex);
             ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
@@ -237,7 +238,7 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
     public void next(JSONObject jsonObject) throws Exception {
         int nextIndex;
         if (playStatus == PlayStatus.stopped || ((nextIndex = foregroundAudioPlayer.getNextIndex()) < 0)) {
-            ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
+            ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeNoPlayingItem, "no playing item");
         } else {
             foregroundAudioPlayer.play(nextIndex);
             ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
@@ -247,7 +248,7 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
 
     public void seek(JSONObject jsonObject) throws Exception {
         if (playStatus == PlayStatus.stopped || foregroundAudioPlayer.getDataSize() <= 0) {
-            ExtendFuncUtil.injectErrorInfo(jsonObject, 6, "no playing item");
+            ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodeNoPlayingItem, "no playing item");
         } else {
             // time is in seconds and may be fractional: 12.5 becomes 12500 ms. A missing time
             // reads as NaN, passes the clamp, and casts to 0.
@@ -278,7 +279,7 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
             }
             jsonObject.put("status", playStatus);
             if (playStatus == PlayStatus.failed) {
-                ExtendFuncUtil.injectErrorInfo(jsonObject, 4, "failed to play");
+                ExtendFuncUtil.injectErrorInfo(jsonObject, ExtendFuncCallbackCodeMsg.errorCodePlayFailed, "failed to play");
             } else {
                 ExtendFuncUtil.injectErrorSuccessInfo(jsonObject);
             }

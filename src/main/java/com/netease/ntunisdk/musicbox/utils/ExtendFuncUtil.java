@@ -1,5 +1,7 @@
 package com.netease.ntunisdk.musicbox.utils;
 
+import com.netease.ntunisdk.musicbox.constant.ExtendFuncCallbackCodeMsg;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,6 +19,6 @@ public class ExtendFuncUtil {
     }
 
     public static void injectErrorSuccessInfo(JSONObject result) throws JSONException {
-        result.put("code", 0);
+        result.put("code", ExtendFuncCallbackCodeMsg.errorCodeSuccess);
     }
 }
