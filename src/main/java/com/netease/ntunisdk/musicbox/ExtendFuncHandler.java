@@ -373,7 +373,7 @@ public class ExtendFuncHandler {
 		// On Android 13 or later with targetSdk 33 or later this is a runtime permission.
 		// Otherwise the channel importance is checked on Android 8 and later, then the app op is
 		// checked through reflection, and any reflection failure counts as not granted.
-		if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= 33) { //targetSdk >= android13
+		if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { //targetSdk >= android13
 			return activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -403,7 +403,7 @@ public class ExtendFuncHandler {
 	}
 
 	private void setNotificationPermission(JSONObject jsonObject) throws Exception {
-		if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= 33) { //targetSdk >= android13
+		if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { //targetSdk >= android13
 			PermissionUtil.requestPermission(sdkInst.getChannel(), activity, jsonObject, "android.permission.POST_NOTIFICATIONS");
 		} else {
 			// The reply is sent from onResume once the user returns from the settings screen.

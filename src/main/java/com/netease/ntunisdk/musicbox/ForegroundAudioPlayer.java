@@ -167,7 +167,7 @@ public class ForegroundAudioPlayer {
         MbLog.d(TAG, "seekTo", "position: ", position);
         // API 26 and up take a long position and land on the sync frame at or before it. Older
         // seekTo takes an int, so 3000000000 ms becomes 2147483647.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mediaPlayer.seekTo(position, MediaPlayer.SEEK_PREVIOUS_SYNC);
         } else {
             if (position >= Integer.MAX_VALUE) {
