@@ -32,8 +32,7 @@ public class Md5Util {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(msg.getBytes());
-            String md5Value = transformByte(messageDigest.digest());
-            strValue = md5Value;
+            strValue = transformByte(messageDigest.digest());
         } catch (Exception e) {
             MbLog.e2(TAG, "md5Str", e);
         }
@@ -69,8 +68,7 @@ public class Md5Util {
                         listener.updatedLength(file, length, whole);
                     }
                 }
-                String md5Value = transformByte(messageDigest.digest());
-                strValue = md5Value;
+                strValue = transformByte(messageDigest.digest());
             } catch (Exception e) {
                 MbLog.e2(TAG, "md5Stream", e);
             }
