@@ -878,17 +878,14 @@ public class ExtendFuncHandler {
 						jsonObject.put("duration", duration / 1000D);
 					}
 
-					float rate = mediaController.getPlaybackParameters().speed;
-					jsonObject.put("rate", rate);
+					jsonObject.put("rate", mediaController.getPlaybackParameters().speed);
 
-					String durationFormat = format(duration);
-					jsonObject.put("durationFormat", durationFormat);
+					jsonObject.put("durationFormat", format(duration));
 
 					long time = mediaController.getCurrentPosition();
 					jsonObject.put("time", time / 1000D);
 
-					String timeFormat = format(time);
-					jsonObject.put("timeFormat", timeFormat);
+					jsonObject.put("timeFormat", format(time));
 				}
 
 				if (playStatus == PlayStatus.failed) {

@@ -294,8 +294,7 @@ public class ForegroundHandler implements ForegroundAudioPlayer.IStateChangedLis
         Iterator<String> keysItr = sourceJSONObj.keys();
         while (keysItr.hasNext()) {
             String key = keysItr.next();
-            Object value = sourceJSONObj.opt(key);
-            targetJSONObj.putOpt(key, value);
+            targetJSONObj.putOpt(key, sourceJSONObj.opt(key));
         }
 
         // A duration given in the item, in seconds, wins over the player's value: 215.0 gives
