@@ -25,22 +25,22 @@ public class WidgetApi {
      */
     public static void setConfig(
             final Context context,
-            String appId,
-            String appName,
-            String appVersion,
-            String appKey,
-            String appSecret,
+            String domain,
             String env,
-            String channel) {
+            String gameId,
+            String server,
+            String roleId,
+            String extra,
+            String sdkVersion) {
         WidgetApiUtil.setConfig(
                 context,
-                appId,
-                appName,
-                appVersion,
-                appKey,
-                appSecret,
+                domain,
                 env,
-                channel
+                gameId,
+                server,
+                roleId,
+                extra,
+                sdkVersion
         );
     }
 
@@ -70,8 +70,8 @@ public class WidgetApi {
     /**
      * 获取某个app开启的widget列表
      */
-    public static JSONArray getAppList(Context context, String appId) {
-        return WidgetApiUtil.getAppList(context, appId);
+    public static JSONArray getAppList(Context context, String size) {
+        return WidgetApiUtil.getAppList(context, size);
     }
 
     public static void setAppWidgetConfig(Context context, int appWidgetId, JSONObject jo) {
@@ -112,23 +112,23 @@ public class WidgetApi {
     }
 
     /**
-     * Names the provider by strings rather than by class, together with the app id that owns it.
+     * Names the widget by app id and size rather than by provider class.
      */
-    public static boolean addWidget2Desktop(Context context, String providerAppId, String providerClassName) {
-        return WidgetApiUtil.addWidget2Desktop(context, providerAppId, providerClassName);
+    public static boolean addWidget2Desktop(Context context, String appId, String size) {
+        return WidgetApiUtil.addWidget2Desktop(context, appId, size);
     }
 
     /**
      * Same as the overload below, but with a caller-chosen timeout instead of 3000. The result
      * goes to addWidgetCallback.
      */
-    public static boolean addWidget2DesktopWithRes(Context context, String providerAppId, String providerClassName, long timeout, AddWidgetCallback addWidgetCallback) {
-        return WidgetApiUtil.addWidget2Desktop(context, providerAppId, providerClassName, Long.valueOf(timeout), addWidgetCallback);
+    public static boolean addWidget2DesktopWithRes(Context context, String appId, String size, long timeout, AddWidgetCallback addWidgetCallback) {
+        return WidgetApiUtil.addWidget2Desktop(context, appId, size, Long.valueOf(timeout), addWidgetCallback);
     }
 
-    public static boolean addWidget2DesktopWithRes(Context context, String providerAppId, String providerClassName, AddWidgetCallback addWidgetCallback) {
+    public static boolean addWidget2DesktopWithRes(Context context, String appId, String size, AddWidgetCallback addWidgetCallback) {
         // Default timeout of 3000, in the same unit as the timeout parameter above.
-        return WidgetApiUtil.addWidget2Desktop(context, providerAppId, providerClassName, Long.valueOf(3000L), addWidgetCallback);
+        return WidgetApiUtil.addWidget2Desktop(context, appId, size, Long.valueOf(3000L), addWidgetCallback);
     }
 
     /**
@@ -180,12 +180,12 @@ public class WidgetApi {
         MiuiUtil.gotoMiuiShortcutPermissionPage(context);
     }
 
-    public static void setUp(Context context, String merchantId, String env) {
-        WidgetApiUtil.setUp(context, merchantId, env);
+    public static void setUp(Context context, String domain, String gameId) {
+        WidgetApiUtil.setUp(context, domain, gameId);
     }
 
-    public static void setLogin(Context context, String userId, String encryptKey, String signKey) {
-        WidgetApiUtil.setLogin(context, userId, encryptKey, signKey);
+    public static void setLogin(Context context, String server, String roleId, String extra) {
+        WidgetApiUtil.setLogin(context, server, roleId, extra);
     }
 
     public static void setEnv(Context context, String env) {

@@ -3,10 +3,10 @@ package org.belnofen.widget.callback;
 import android.content.Context;
 
 /**
- * Success and failure receive the same identifiers for the requested widget.
+ * Success and failure receive the requested widget's app id and size, with a result code and message.
  */
 public interface AddWidgetCallback {
-    void onSuccess(Context context, String appId, String randomId, int appWidgetId, String widgetTextId);
+    void onSuccess(Context context, String appId, String size, int code, String msg);
 
-    void onFail(Context context, String appId, String randomId, int appWidgetId, String widgetTextId);
+    void onFail(Context context, String appId, String size, int code, String msg);
 }

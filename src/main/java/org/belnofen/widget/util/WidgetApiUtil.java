@@ -309,7 +309,7 @@ public class WidgetApiUtil {
         return false;
     }
 
-    public static boolean addWidget2Desktop(Context context, String appId, String size, Long widgetId, AddWidgetCallback addWidgetCallback) {
+    public static boolean addWidget2Desktop(Context context, String appId, String size, Long timeout, AddWidgetCallback addWidgetCallback) {
         Log.i("[widget_sdk]", "addWidget2Desktop: " + appId + "_" + size);
         // The id is the current millis, an underscore, and a number in 0..9999. For example, 1000
         // ms and 0.4821 give "1000_4821". It is cached before the version check, so it is stored
@@ -337,7 +337,7 @@ public class WidgetApiUtil {
                             // instance.
                             PendingIntent pendingIntent = initPendingIntent(context, appId, size, randomId, addWidgetCallback);
                             //注册添加组件的回调
-                            AppUtil.registerCallback(context, appId, size, randomId, addWidgetCallback, widgetId);
+                            AppUtil.registerCallback(context, appId, size, randomId, addWidgetCallback, timeout);
                             return manager.requestPinAppWidget(componentName, null, pendingIntent);
                         } catch (Exception e) {
                             Log.e("[widget_sdk]", "addWidget2Desktop failed:" + LogUtil.errorMsg(e));
@@ -359,7 +359,7 @@ public class WidgetApiUtil {
                             AppUtil.cacheAppId(context, componentName.getClassName(), appId);
                             PendingIntent pendingIntent = initPendingIntent(context, appId, size, randomId, addWidgetCallback);
                             //注册添加组件的回调
-                            AppUtil.registerCallback(context, appId, size, randomId, addWidgetCallback, widgetId);
+                            AppUtil.registerCallback(context, appId, size, randomId, addWidgetCallback, timeout);
                             return manager.requestPinAppWidget(componentName, null, pendingIntent);
                         } catch (Exception e) {
                             Log.e("[widget_sdk]", "addWidget2Desktop failed:" + LogUtil.errorMsg(e));
@@ -400,9 +400,9 @@ public class WidgetApiUtil {
         packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
-    public static JSONArray getAppList(Context context, String domain) {
+    public static JSONArray getAppList(Context context, String size) {
         Log.i("[widget_sdk]", "getAppList");
-        return AppUtil.getAppList(context, domain);
+        return AppUtil.getAppList(context, size);
     }
 
     public static void setAppWidgetConfig(Context context, int appWidgetId, JSONObject config) {
