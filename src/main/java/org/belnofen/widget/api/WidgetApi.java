@@ -160,16 +160,16 @@ public class WidgetApi {
         MediaPlayerUtil.stop(context);
     }
 
-    public static boolean isWidgetAdded(Context context, String providerClassName, String callbackId) {
-        return WidgetApiUtil.isWidgetAdded(context, providerClassName, callbackId);
+    public static boolean isWidgetAdded(Context context, String server, String roleId) {
+        return WidgetApiUtil.isWidgetAdded(context, server, roleId);
     }
 
     /**
-     * Argument order is providerClassName, then providerAppId, the reverse of isAddedWithAppId.
-     * Both are Strings, so a swap still compiles.
+     * Whether a widget of this app id has fetched its view for the role, the same answer as
+     * isAddedWithAppId.
      */
-    public static boolean isWidgetAddedWithAppId(Context context, String providerClassName, String providerAppId, String callbackId) {
-        return WidgetApiUtil.isWidgetAddedWithAppId(context, providerClassName, providerAppId, callbackId);
+    public static boolean isWidgetAddedWithAppId(Context context, String server, String roleId, String appId) {
+        return WidgetApiUtil.isWidgetAddedWithAppId(context, server, roleId, appId);
     }
 
     public static boolean isShortcutPermissionGranted(Context context) {
@@ -196,15 +196,15 @@ public class WidgetApi {
         WidgetApiUtil.refresh(context);
     }
 
-    public static boolean isAdded(Context context, String providerClassName, String callbackId) {
-        return WidgetApiUtil.isAdded(context, providerClassName, callbackId);
+    public static boolean isAdded(Context context, String server, String roleId) {
+        return WidgetApiUtil.isAdded(context, server, roleId);
     }
 
     /**
-     * Takes appId before providerClassName, unlike isWidgetAddedWithAppId.
+     * Takes the same arguments as isWidgetAddedWithAppId.
      */
-    public static boolean isAddedWithAppId(Context context, String appId, String providerClassName, String callbackId) {
-        return WidgetApiUtil.isAddedWithAppId(context, appId, providerClassName, callbackId);
+    public static boolean isAddedWithAppId(Context context, String server, String roleId, String appId) {
+        return WidgetApiUtil.isAddedWithAppId(context, server, roleId, appId);
     }
 
     public static boolean isAppIdOnDesktop(Context context, String appId) {

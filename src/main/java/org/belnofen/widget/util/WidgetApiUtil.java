@@ -414,38 +414,38 @@ public class WidgetApiUtil {
         return DeviceUtil.getDeviceConfig(context);
     }
 
-    public static boolean isWidgetAdded(Context context, String appId, String size) {
-        Log.i("[widget_sdk]", "isWidgetAdded:" + appId + "_" + size);
+    public static boolean isWidgetAdded(Context context, String server, String roleId) {
+        Log.i("[widget_sdk]", "isWidgetAdded:" + server + "_" + roleId);
         SharedPreferences sharedPreferences = context.getSharedPreferences(WIDGET_ADDED_CACHE, Context.MODE_PRIVATE);
-        // The key is appId_size, or size alone when appId is null or empty. For example, "a1" and
-        // "2x2" give "a1_2x2".
-        String curAppId = appId != null && !appId.isEmpty() ? appId + "_" + size : size;
-        return sharedPreferences.getAll().containsKey(curAppId);
+        // The key is server_roleId, or roleId alone when server is null or empty. For example, "s1"
+        // and "r1" give "s1_r1".
+        String key = server != null && !server.isEmpty() ? server + "_" + roleId : roleId;
+        return sharedPreferences.getAll().containsKey(key);
     }
 
-    public static boolean isWidgetAddedWithAppId(Context context, String appId, String size, String randomId) {
-        Log.i("[widget_sdk]", "isWidgetAddedWithAppId:" + appId + "_" + size + "_" + randomId);
+    public static boolean isWidgetAddedWithAppId(Context context, String server, String roleId, String appId) {
+        Log.i("[widget_sdk]", "isWidgetAddedWithAppId:" + server + "_" + roleId + "_" + appId);
         SharedPreferences sharedPreferences = context.getSharedPreferences(WIDGET_ADDED_CACHE, Context.MODE_PRIVATE);
-        String curAppId = appId != null && !appId.isEmpty() ? appId + "_" + size : size;
-        // Adds the request id. For example, "a1_2x2" with "1000_4821" gives "a1_2x2_1000_4821".
-        curAppId = curAppId + "_" + randomId;
-        return sharedPreferences.getAll().containsKey(curAppId);
+        String key = server != null && !server.isEmpty() ? server + "_" + roleId : roleId;
+        // Adds the app id. For example, "s1_r1" with "app1" gives "s1_r1_app1".
+        key = key + "_" + appId;
+        return sharedPreferences.getAll().containsKey(key);
     }
 
-    public static void updateWidgetAdded(Context context, String appId, String size, String randomId) {
-        Log.i("[widget_sdk]", "updateWidgetAdded:" + appId + "_" + size + "_" + randomId);
-        // An empty size records nothing, so both isWidgetAdded checks stay false.
-        if (size == null || size.isEmpty()) {
+    public static void updateWidgetAdded(Context context, String server, String roleId, String appId) {
+        Log.i("[widget_sdk]", "updateWidgetAdded:" + server + "_" + roleId + "_" + appId);
+        // An empty roleId records nothing, so both isWidgetAdded checks stay false.
+        if (roleId == null || roleId.isEmpty()) {
             return;
         }
-        String combinedAppId = appId != null && !appId.isEmpty() ? appId + "_" + size : size;
+        String key = server != null && !server.isEmpty() ? server + "_" + roleId : roleId;
 
         SharedPreferences sp = context.getSharedPreferences(WIDGET_ADDED_CACHE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         // Only key presence matters, so the values are empty. The plain key answers isWidgetAdded
-        // and the randomId key answers isWidgetAddedWithAppId. Neither is removed here.
-        edit.putString(combinedAppId, "");
-        edit.putString(combinedAppId + "_" + randomId, "");
+        // and the appId key answers isWidgetAddedWithAppId. Neither is removed here.
+        edit.putString(key, "");
+        edit.putString(key + "_" + appId, "");
         edit.apply();
     }
 
@@ -476,12 +476,12 @@ public class WidgetApiUtil {
         updateAll(context);
     }
 
-    public static boolean isAdded(Context context, String appId, String size) {
-        return isWidgetAdded(context, appId, size);
+    public static boolean isAdded(Context context, String server, String roleId) {
+        return isWidgetAdded(context, server, roleId);
     }
 
-    public static boolean isAddedWithAppId(Context context, String appId, String size, String randomInstanceId) {
-        return isWidgetAddedWithAppId(context, appId, size, randomInstanceId);
+    public static boolean isAddedWithAppId(Context context, String server, String roleId, String appId) {
+        return isWidgetAddedWithAppId(context, server, roleId, appId);
     }
 
     public static boolean isAppIdOnDesktop(Context context, String appId) {
