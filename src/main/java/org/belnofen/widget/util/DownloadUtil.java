@@ -42,7 +42,7 @@ public class DownloadUtil {
      * returns ends the whole batch, so later entries are not tried; only the lock checks use
      * continue to skip a single entry.
      */
-    public static void download(final Context context, final int widgetID, final String callback, final String jsonArgs) {
+    public static void download(final Context context, final int widgetID, final String appId, final String jsonArgs) {
         new Thread(() -> {
             try {
                 final File downloadDir = new File(
@@ -156,7 +156,7 @@ public class DownloadUtil {
                             downloadFileWithResume(
                                     context,
                                     widgetID,
-                                    callback,
+                                    appId,
                                     downloadUrl,
                                     fileName,
                                     new File(downloadDir, fileName),
@@ -250,7 +250,7 @@ public class DownloadUtil {
     public static void downloadFileWithResume(
             final Context context,
             final int widgetID,
-            final String callback,
+            final String appId,
             final String url,
             final String fileName,
             final File outputFile,
@@ -283,7 +283,7 @@ public class DownloadUtil {
                     if (md5.equals(fileMD5)) {
                         cacheFileMd5(context, fileName, fileMD5);
                         Log.i("[widget_sdk]", "finish " + fileName + ", cur length: " + downloadedBytes + ", total length:" + totalBytes);
-                        sendDownloadStatus(context, fileName, STATUS_FINISH, 0L, totalBytes, downloadedBytes, widgetID, callback, log);
+                        sendDownloadStatus(context, fileName, STATUS_FINISH, 0L, totalBytes, downloadedBytes, widgetID, appId, log);
                         return;
                     }
                     Log.i("[widget_sdk]", "md5 error: " + fileName + ", local md5:" + fileMD5 + ", md5:" + md5);
@@ -301,12 +301,12 @@ public class DownloadUtil {
                 }
             } else {
                 Log.i("[widget_sdk]", "finish " + fileName + ", cur length: " + downloadedBytes + ", total length:" + totalBytes);
-                sendDownloadStatus(context, fileName, STATUS_FINISH, 0L, totalBytes, downloadedBytes, widgetID, callback, log);
+                sendDownloadStatus(context, fileName, STATUS_FINISH, 0L, totalBytes, downloadedBytes, widgetID, appId, log);
                 return;
             }
         }
         Log.i("[widget_sdk]", "downloading " + fileName + ", cur length: " + downloadedBytes + ", total length:" + totalBytes);
-        sendDownloadStatus(context, fileName, STATUS_DOWNLOADING, 0L, totalBytes, downloadedBytes, widgetID, callback, log);
+        sendDownloadStatus(context, fileName, STATUS_DOWNLOADING, 0L, totalBytes, downloadedBytes, widgetID, appId, log);
         final Long startTime = System.currentTimeMillis();
         HttpURLConnection connection = null;
         InputStream inputStream = null;
@@ -383,7 +383,7 @@ public class DownloadUtil {
                     totalBytes,
                     downloadedBytes,
                     widgetID,
-                    callback,
+                    appId,
                     log
             );
         }
@@ -393,7 +393,7 @@ public class DownloadUtil {
      * Does nothing, not even caching, when log is false. The status JSON is kept per file name and
      * accumulates totalDownloadTime across attempts.
      */
-    public static void sendDownloadStatus(final Context context, final String filename, final String status, final Long downLoadTime, final Long totalLength, final Long curLength, final int widgetID, final String callback, final boolean log) {
+    public static void sendDownloadStatus(final Context context, final String filename, final String status, final Long downLoadTime, final Long totalLength, final Long curLength, final int widgetID, final String appId, final boolean log) {
         if (!log) {
             return;
         }
@@ -422,7 +422,7 @@ public class DownloadUtil {
         fileDownStatus.put("lastSendTime", System.currentTimeMillis());
         // lastSendTime is stamped before the report is sent and cached, so the hourly window
         // starts from this send.
-        ViewUtil.download(context, widgetID, callback, fileDownStatus.toJSONString());
+        ViewUtil.download(context, widgetID, appId, fileDownStatus.toJSONString());
         cacheFileDownStatus(context, filename, fileDownStatus.toJSONString());
     }
 
@@ -483,8 +483,8 @@ public class DownloadUtil {
                 if (in != null) {
                     in.close();
                 }
-            } catch (final Exception e2) {
-                e2.printStackTrace();
+            } catch (final Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -532,10 +532,10 @@ public class DownloadUtil {
         return sharedPreferences.getString(fileName, "");
     }
 
-    public static void cacheFileDownStatus(final Context context, final String fileName, final String josnString) {
+    public static void cacheFileDownStatus(final Context context, final String fileName, final String jsonString) {
         final SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_DOWNLOAD_STATUS_CACHE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(fileName, josnString);
+        editor.putString(fileName, jsonString);
         editor.apply();
     }
 
