@@ -218,7 +218,7 @@ public abstract class BaseProvider extends AppWidgetProvider implements Provider
             int appWidgetId = appWidgetIdArray[i];
             AsyncTask<Integer, Integer, ViewData> task = new AsyncTask<Integer, Integer, ViewData>() {
                 @Override
-                protected ViewData doInBackground(Integer... key2) {
+                protected ViewData doInBackground(Integer... params) {
                     try {
                         JSONObject viewObject = getView(context, appWidgetId);
                         ImgManage imgManage = new ImgManage(context, mProvider, appWidgetId);

@@ -61,9 +61,9 @@ public class TextAnimParser extends TextParser {
         setAlign(textView, element);
         setLineHeight(textView, element);
         setPadding(textView, element);
-        Float ct = element.getFloat("letterSpacing");
+        Float kerning = element.getFloat("letterSpacing");
         // Kerning is scaled against fontSize, so it has to come after the default is applied.
-        if (ct != null) textView.setKerning(scale, ct, fontSize);
+        if (kerning != null) textView.setKerning(scale, kerning, fontSize);
 
         Integer lines = element.getInteger("lineLimit");
         if (lines != null) {

@@ -136,8 +136,8 @@ public class MyView {
     /**
      * The value goes to View.setRotation, in degrees.
      */
-    public void setRotation(float angel) {
-        mRemoteViews.setFloat(getId(), "setRotation", angel);
+    public void setRotation(float angle) {
+        mRemoteViews.setFloat(getId(), "setRotation", angle);
     }
 
     /**

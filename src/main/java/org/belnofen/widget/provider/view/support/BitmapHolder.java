@@ -200,19 +200,19 @@ public class BitmapHolder {
                 double radioBitmapWH = bitmap.getHeight() * 1.0 / bitmap.getWidth();
                 if (radioWH > radioBitmapWH) {
                     int paddingBitmapHeight = (int) (bitmap.getWidth() * radioWH + 0.5);
-                    int offetY = (int) ((paddingBitmapHeight - bitmap.getHeight()) / 2 + 0.5f);
+                    int offsetY = (int) ((paddingBitmapHeight - bitmap.getHeight()) / 2 + 0.5f);
                     Bitmap paddingBitmap = Bitmap.createBitmap(bitmap.getWidth(), paddingBitmapHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(paddingBitmap);
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    canvas.drawBitmap(bitmap, 0, offetY, null);
+                    canvas.drawBitmap(bitmap, 0, offsetY, null);
                     bitmap = paddingBitmap;
                 } else if (radioWH < radioBitmapWH) {
                     int paddingBitmapWidth = (int) (bitmap.getHeight() / radioWH + 0.5);
-                    int offetX = (int) ((paddingBitmapWidth - bitmap.getWidth()) / 2 + 0.5f);
+                    int offsetX = (int) ((paddingBitmapWidth - bitmap.getWidth()) / 2 + 0.5f);
                     Bitmap paddingBitmap = Bitmap.createBitmap(paddingBitmapWidth, bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(paddingBitmap);
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    canvas.drawBitmap(bitmap, offetX, 0, null);
+                    canvas.drawBitmap(bitmap, offsetX, 0, null);
                     bitmap = paddingBitmap;
                 }
             }

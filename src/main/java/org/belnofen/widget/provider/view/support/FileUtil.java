@@ -19,7 +19,7 @@ public class FileUtil {
     }
 
     /** Saves the bitmap as PNG; false when it cannot be written. */
-    public static boolean savaBitmap(File file, Bitmap bitmap) {
+    public static boolean saveBitmap(File file, Bitmap bitmap) {
         try (FileOutputStream out = new FileOutputStream(file)) {
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
