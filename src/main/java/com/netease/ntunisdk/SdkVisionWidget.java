@@ -55,7 +55,7 @@ public class SdkVisionWidget extends SdkBase {
                 }
             }
             // widgets are banned below API 31 and allowed from API 31 on
-            disableWidgets(null, Build.VERSION.SDK_INT < 31);
+            disableWidgets(null, Build.VERSION.SDK_INT < Build.VERSION_CODES.S);
         } catch (Exception e) {
             e.printStackTrace();
         }

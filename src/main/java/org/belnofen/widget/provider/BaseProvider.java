@@ -58,7 +58,7 @@ public abstract class BaseProvider extends AppWidgetProvider implements Provider
     public RemoteViews buildRemoteViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, ViewData viewData) {
         // setViewLayoutWidth and setViewLayoutHeight below need API 31. A null return makes
         // updateAppWidget fall back to the default layout.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             Log.i("[widget_sdk]", "Android版本过低:" + Build.VERSION.SDK_INT);
             return null;
         }
@@ -186,7 +186,7 @@ public abstract class BaseProvider extends AppWidgetProvider implements Provider
     public void onReceive(Context context, Intent intent) {
         // Below API 31 the provider disables its own component instead of handling the intent, so
         // it stops receiving widget broadcasts. DONT_KILL_APP keeps the process running.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             ComponentName thisWidget = new ComponentName(context, this.getClass());
             PackageManager pm = context.getPackageManager();
             pm.setComponentEnabledSetting(thisWidget, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);

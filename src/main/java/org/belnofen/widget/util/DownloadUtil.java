@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.os.Environment;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
@@ -320,12 +321,12 @@ public class DownloadUtil {
                 connection.setRequestProperty("Range", "bytes=" + downloadedBytes + "-");
             }
             final int responseCode = connection.getResponseCode();
-            if (responseCode == 206 || responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
                 randomAccessFile = new RandomAccessFile(outputFile, "rw");
                 // Writing starts at the resume offset, keeping bytes already on disk. A 200 answer
                 // is the whole file, written from the start.
-                randomAccessFile.seek(responseCode == 206 ? downloadedBytes : 0);
+                randomAccessFile.seek(responseCode == HttpURLConnection.HTTP_PARTIAL ? downloadedBytes : 0);
                 final byte[] buffer = new byte[8192];
                 int bytesRead;
                 long bytesTransferred = 0;
@@ -412,7 +413,7 @@ public class DownloadUtil {
         fileDownStatus.put("status", status);
         final boolean isFinish = STATUS_FINISH.equals(status) && !status.equals(curStatus);
         // Progress is reported at most once an hour; the first transition to finish is always reported
-        if (!STATUS_DOWNLOADING.equals(status) || System.currentTimeMillis() - lastSendTime <= 3600000L) {
+        if (!STATUS_DOWNLOADING.equals(status) || System.currentTimeMillis() - lastSendTime <= DateUtils.HOUR_IN_MILLIS) {
             if (!isFinish) {
                 cacheFileDownStatus(context, filename, fileDownStatus.toJSONString());
                 return;
@@ -438,7 +439,7 @@ public class DownloadUtil {
             connection.setRequestMethod("HEAD");
             connection.connect();
             final int responseCode = connection.getResponseCode();
-            if (responseCode == 200 || responseCode == 206) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                 final String contentLength = connection.getHeaderField("content-length");
                 if (contentLength != null) {
                     return Long.parseLong(contentLength);

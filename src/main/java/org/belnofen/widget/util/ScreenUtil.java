@@ -2,6 +2,7 @@ package org.belnofen.widget.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -53,7 +54,7 @@ public class ScreenUtil {
         Long updateTime = sharedPreferences.getLong("update_time", 0);
         // Refreshes when nothing is cached (the 0 default) or the entry is at least 60000 ms, one
         // minute, old.
-        if (dpi == 0 || System.currentTimeMillis() - updateTime >= 60000) {
+        if (dpi == 0 || System.currentTimeMillis() - updateTime >= DateUtils.MINUTE_IN_MILLIS) {
             return updateDpi(context);
         }
 

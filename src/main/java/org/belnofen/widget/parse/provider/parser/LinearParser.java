@@ -18,7 +18,7 @@ public class LinearParser extends BaseParser {
     @Override
     public MyView parse(Context context, DataMerge dataMerge) {
         // The one-argument form always builds the linear view with orientation 0.
-        return parse(context, dataMerge, 0);
+        return parse(context, dataMerge, MyLinear.HORIZONTAL);
     }
 
     public MyView parse(Context context, DataMerge dataMerge, int orientation) {

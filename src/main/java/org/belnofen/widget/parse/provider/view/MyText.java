@@ -1,6 +1,7 @@
 package org.belnofen.widget.parse.provider.view;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
@@ -9,7 +10,7 @@ import org.belnofen.widget.parse.provider.UXProvider;
 import org.belnofen.widget.parse.util.ColorUtil;
 
 public class MyText extends MyView {
-    private int fontStyle = 0;
+    private int fontStyle = Typeface.NORMAL;
 
     public MyText(Context context, UXProvider uxProvider) {
         super(context, uxProvider);
@@ -23,14 +24,14 @@ public class MyText extends MyView {
         super(context, uxProvider);
         this.fontStyle = fontStyle;
         switch (fontStyle){
-            case 0:
+            case Typeface.NORMAL:
             default:
                 this.mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.one_text);
                 break;
-            case 1:
+            case Typeface.BOLD:
                 this.mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.one_text_bold);
                 break;
-            case 2:
+            case Typeface.ITALIC:
                 this.mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.one_text_italic);
                 break;
         }
@@ -44,7 +45,7 @@ public class MyText extends MyView {
 
     public void setText(String text){
         // Only italic text gets a trailing space; plain and bold text pass through unchanged.
-        if(fontStyle == 2)
+        if(fontStyle == Typeface.ITALIC)
             text += " ";
         mRemoteViews.setTextViewText(getId(), text);
     }

@@ -8,6 +8,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
@@ -57,7 +58,7 @@ public class ImgManage {
 
         // Whole days since the epoch, used as the file name prefix. For example, 172,800,000 ms
         // gives 2, so a file is named "2_<key>.png".
-        nowTime = (int)(System.currentTimeMillis() / (24 * 60 * 60 * 1000));
+        nowTime = (int)(System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
     }
 
     public void scanImg(JSONObject json, int parentHeight, int parentWidth) {
