@@ -205,7 +205,7 @@ public class SdkVisionWidget extends SdkBase {
 	@Override
 	public String getUniSDKVersion() {
 		// This reports the same value as getSDKVersion.
-		return "" + getSDKVersion();
+		return getSDKVersion();
 	}
 
 	public void onCallback(JSONObject objParam, VWExtendCode code) {

@@ -123,12 +123,12 @@ public class WidgetApi {
      * goes to addWidgetCallback.
      */
     public static boolean addWidget2DesktopWithRes(Context context, String appId, String size, long timeout, AddWidgetCallback addWidgetCallback) {
-        return WidgetApiUtil.addWidget2Desktop(context, appId, size, Long.valueOf(timeout), addWidgetCallback);
+        return WidgetApiUtil.addWidget2Desktop(context, appId, size, timeout, addWidgetCallback);
     }
 
     public static boolean addWidget2DesktopWithRes(Context context, String appId, String size, AddWidgetCallback addWidgetCallback) {
         // Default timeout of 3000, in the same unit as the timeout parameter above.
-        return WidgetApiUtil.addWidget2Desktop(context, appId, size, Long.valueOf(3000L), addWidgetCallback);
+        return WidgetApiUtil.addWidget2Desktop(context, appId, size, 3000L, addWidgetCallback);
     }
 
     /**

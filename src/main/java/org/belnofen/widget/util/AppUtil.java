@@ -129,7 +129,7 @@ public class AppUtil {
     public static JSONArray getCachedAppList(Context context, String size) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(APP_CACHE, Context.MODE_PRIVATE);
         // An unknown size yields an empty array from the "[]" default.
-        return (JSONArray) JSONObject.parseArray(sharedPreferences.getString(size, "[]"));
+        return JSONObject.parseArray(sharedPreferences.getString(size, "[]"));
     }
 
     /**
@@ -147,7 +147,7 @@ public class AppUtil {
         // 根据 appId 缓存 appWidgetId
         // 一个app可能有多个窗口id出现，所以用数组存储
         String appId = appWidgetIdMap.getString("appId");
-        JSONArray appIdArray = (JSONArray) JSONObject.parseArray(sharedPreferences.getString("appId_" + appId, "[]"));
+        JSONArray appIdArray = JSONObject.parseArray(sharedPreferences.getString("appId_" + appId, "[]"));
         // Ids already in the array are skipped, so saving the same widget again keeps the array
         // unique.
         if (!appIdArray.contains(appWidgetId)) {
@@ -179,7 +179,7 @@ public class AppUtil {
     public static JSONArray getAppWidgetIds(Context context, String appId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(APP_CACHE, Context.MODE_PRIVATE);
         String appWidgetIds = sharedPreferences.getString("appId_" + appId, "[]");
-        return (JSONArray) JSONObject.parseArray(appWidgetIds);
+        return JSONObject.parseArray(appWidgetIds);
     }
 
     /**
@@ -192,7 +192,7 @@ public class AppUtil {
     public static void cacheAppId(Context context, String size, String appId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(APPID_CACHE, Context.MODE_PRIVATE);
         // get appids by size
-        JSONArray appIds = (JSONArray) JSONObject.parseArray(sharedPreferences.getString(size, "[]"));
+        JSONArray appIds = JSONObject.parseArray(sharedPreferences.getString(size, "[]"));
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Appends without checking for duplicates. The newest entry is always last, which
         // getCachedAppId relies on.

@@ -37,9 +37,7 @@ public class BitMapUtil {
             // returns null.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             byte[] targetDatas = outputStream.toByteArray();
-            Bitmap bitmapCompress = BitmapFactory.decodeByteArray(targetDatas, 0, targetDatas.length);
-
-            return bitmapCompress;
+            return BitmapFactory.decodeByteArray(targetDatas, 0, targetDatas.length);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -20,7 +20,7 @@ public class DeviceUtil {
         String deviceModel = Build.MODEL;
         String deviceName = Build.DEVICE;
         int systemVersion = Build.VERSION.SDK_INT;
-        String manufacturer = android.os.Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         deviceConfig.put("systemName", "android");
         // Joined with "#", e.g. maker "Acme" and model "X1" give "Acme#X1".
         deviceConfig.put("deviceModel", manufacturer + "#" + deviceModel);

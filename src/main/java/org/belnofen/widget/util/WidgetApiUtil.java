@@ -242,8 +242,7 @@ public class WidgetApiUtil {
         boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         if (supported) {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            boolean supported2 = manager.isRequestPinAppWidgetSupported();
-            if (supported2) {
+            if (manager.isRequestPinAppWidgetSupported()) {
                 // true means the launcher accepted the request, not that the user placed the
                 // widget.
                 return manager.requestPinAppWidget(new ComponentName(context, cls), null, null);
@@ -257,8 +256,7 @@ public class WidgetApiUtil {
         boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
         if (supported) {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            boolean supported2 = manager.isRequestPinAppWidgetSupported();
-            if (supported2) {
+            if (manager.isRequestPinAppWidgetSupported()) {
                 List<AppWidgetProviderInfo> widgetProviderInfoList = manager.getInstalledProvidersForPackage(context.getPackageName(), null);
                 //如果有appId相同的组件，直接使用
                 for (AppWidgetProviderInfo widgetProviderInfo : widgetProviderInfoList) {
@@ -320,8 +318,7 @@ public class WidgetApiUtil {
         boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
         if (supported) {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            boolean supported2 = manager.isRequestPinAppWidgetSupported();
-            if (supported2) {
+            if (manager.isRequestPinAppWidgetSupported()) {
                 List<AppWidgetProviderInfo> widgetProviderInfoList = manager.getInstalledProvidersForPackage(context.getPackageName(), null);
                 //如果有appId相同的组件，直接使用
                 for (AppWidgetProviderInfo widgetProviderInfo : widgetProviderInfoList) {

@@ -144,7 +144,7 @@ public class MyView {
      * No click handler is attached when "click" is missing or empty. "request" goes to the
      * broadcast receiver; every other type opens WidgetJumpActivity.
      */
-    public void setUrl(int appWidgetId, com.alibaba.fastjson.JSONObject clickObj) {
+    public void setUrl(int appWidgetId, JSONObject clickObj) {
         String clickType = clickObj.getString("click");
         String dataKey = clickObj.getString("dataKey");
         String url = clickObj.getString("url");
@@ -187,7 +187,7 @@ public class MyView {
      */
     private void putExtraData(Intent intent, String appId, String size, int appWidgetId, String url,
         String dataKey, String clickType, String audioSrc) {
-        com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
+        JSONObject json = new JSONObject();
         json.put("appId", appId);
         json.put("size", size);
         json.put("appWidgetId", appWidgetId);

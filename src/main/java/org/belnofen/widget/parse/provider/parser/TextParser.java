@@ -86,8 +86,7 @@ public class TextParser extends BaseParser {
             linear.addView(tailText);
             return linear;
         } else {
-            MyText text = parseText(context, dataMerge, typeface, false);
-            return text;
+            return parseText(context, dataMerge, typeface, false);
         }
     }
 

@@ -182,8 +182,7 @@ public class BitmapHolder {
                 cropY = y;
                 cropH = Math.min(p_h - y, pureH);
             }
-            Bitmap bitmapOutCrop = Bitmap.createBitmap(bitmapOut, cropX, cropY, cropW, cropH);
-            return bitmapOutCrop;
+            return Bitmap.createBitmap(bitmapOut, cropX, cropY, cropW, cropH);
         }
         return bitmapOut;
     }

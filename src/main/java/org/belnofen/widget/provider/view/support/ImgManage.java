@@ -690,7 +690,7 @@ public class ImgManage {
                 for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
                     // Frames are saved as 0.png, 1.png and so on, in decoder order.
                     if (!FileUtil.saveBitmap(new File(file + File.separator + i + ".png"),
-                            (Bitmap) gifDecoder.getFrames().get(i))) {
+                            gifDecoder.getFrames().get(i))) {
                         deleteFile(file);
                         return null;
                     }
