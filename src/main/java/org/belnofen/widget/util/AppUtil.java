@@ -137,16 +137,16 @@ public class AppUtil {
      *
      * @param context        上下文
      * @param appWidgetId    窗口 id
-     * @param appWidgetIdMap 窗口配置
+     * @param appWidgetConfig 窗口配置
      */
-    public static void setAppWidgetConfig(Context context, int appWidgetId, JSONObject appWidgetIdMap) {
+    public static void setAppWidgetConfig(Context context, int appWidgetId, JSONObject appWidgetConfig) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(APP_CACHE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The widget config key is the appWidgetId as decimal text, e.g. 42 becomes "42".
-        editor.putString(String.valueOf(appWidgetId), appWidgetIdMap.toJSONString());
+        editor.putString(String.valueOf(appWidgetId), appWidgetConfig.toJSONString());
         // 根据 appId 缓存 appWidgetId
         // 一个app可能有多个窗口id出现，所以用数组存储
-        String appId = appWidgetIdMap.getString("appId");
+        String appId = appWidgetConfig.getString("appId");
         JSONArray appIdArray = JSONObject.parseArray(sharedPreferences.getString("appId_" + appId, "[]"));
         // Ids already in the array are skipped, so saving the same widget again keeps the array
         // unique.
@@ -186,18 +186,18 @@ public class AppUtil {
      * 缓存 appid
      *
      * @param context 上下文
-     * @param size    窗口大小
+     * @param providerClassName provider 类名
      * @param appId   appid
      */
-    public static void cacheAppId(Context context, String size, String appId) {
+    public static void cacheAppId(Context context, String providerClassName, String appId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(APPID_CACHE, Context.MODE_PRIVATE);
-        // get appids by size
-        JSONArray appIds = JSONObject.parseArray(sharedPreferences.getString(size, "[]"));
+        // get appids by provider class
+        JSONArray appIds = JSONObject.parseArray(sharedPreferences.getString(providerClassName, "[]"));
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Appends without checking for duplicates. The newest entry is always last, which
         // getCachedAppId relies on.
         appIds.add(appId);
-        editor.putString(size, appIds.toJSONString());
+        editor.putString(providerClassName, appIds.toJSONString());
         editor.apply();
     }
 
@@ -205,13 +205,13 @@ public class AppUtil {
      * 获取缓存的 app id
      *
      * @param context 上下文
-     * @param size    窗口大小
+     * @param providerClassName provider 类名
      * @return 最后一个 appid
      */
-    public static String getCachedAppId(Context context, String size) {
+    public static String getCachedAppId(Context context, String providerClassName) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(APPID_CACHE, Context.MODE_PRIVATE);
-        // get appids by size
-        JSONArray appIds = JSONObject.parseArray(sharedPreferences.getString(size, "[]"));
+        // get appids by provider class
+        JSONArray appIds = JSONObject.parseArray(sharedPreferences.getString(providerClassName, "[]"));
         // Returns null for a missing or empty list, otherwise the most recently added appId.
         if (appIds == null || appIds.isEmpty()) {
             return null;
@@ -224,13 +224,13 @@ public class AppUtil {
      * 删除缓存的 appid
      *
      * @param context 上下文
-     * @param size    窗口大小
+     * @param providerClassName provider 类名
      * @param appId   appid
      */
-    public static void removeCachedAppId(Context context, String size, String appId) {
+    public static void removeCachedAppId(Context context, String providerClassName, String appId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(APPID_CACHE, Context.MODE_PRIVATE);
-        // get appids by size
-        JSONArray appIds = JSONObject.parseArray(sharedPreferences.getString(size, "[]"));
+        // get appids by provider class
+        JSONArray appIds = JSONObject.parseArray(sharedPreferences.getString(providerClassName, "[]"));
         if (appIds == null || appIds.isEmpty()) {
             return;
         }
@@ -238,7 +238,7 @@ public class AppUtil {
         // copies remain.
         appIds.remove(appId);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(size, appIds.toJSONString());
+        editor.putString(providerClassName, appIds.toJSONString());
         editor.apply();
     }
 
