@@ -111,7 +111,7 @@ public class WidgetUtil {
 
     public static WidgetRoleInfo getRoleInfo(Context context) {
         SharedPreferences spf = context.getSharedPreferences(configCache, Context.MODE_PRIVATE);
-        String uid = spf.getString(udidKey, null);
+        String udid = spf.getString(udidKey, null);
         String roleId = spf.getString(roleIdKey, null);
         String server = spf.getString(serverKey, null);
         String extra = spf.getString(extraKey, "{}");
@@ -120,7 +120,7 @@ public class WidgetUtil {
         // role.
         if (roleId != null && server != null) {
             widgetRoleInfo = new WidgetRoleInfo();
-            widgetRoleInfo.setUdid(uid);
+            widgetRoleInfo.setUdid(udid);
             widgetRoleInfo.setRoleId(roleId);
             widgetRoleInfo.setServer(server);
             widgetRoleInfo.setExtraData(JSON.parseObject(extra));

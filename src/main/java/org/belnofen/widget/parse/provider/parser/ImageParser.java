@@ -76,14 +76,14 @@ public class ImageParser extends BaseParser {
 
             String defaultLocale = langConfig.getString("defaultLocale");
 
-            String tempLocale = context.getResources().getConfiguration().getLocales().get(0).toLanguageTag();
+            String systemLocale = context.getResources().getConfiguration().getLocales().get(0).toLanguageTag();
             String locale;
-            if (tempLocale.startsWith("zh-Hans")) {
+            if (systemLocale.startsWith("zh-Hans")) {
                 locale = "zh-CN";
-            } else if (tempLocale.startsWith("zh-Hant")) {
+            } else if (systemLocale.startsWith("zh-Hant")) {
                 locale = "zh-TW";
             } else {
-                locale = tempLocale.split("-")[0];
+                locale = systemLocale.split("-")[0];
             }
 
             JSONObject images = langConfig.getJSONObject("images");
