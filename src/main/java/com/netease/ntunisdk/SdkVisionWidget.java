@@ -77,7 +77,7 @@ public class SdkVisionWidget extends SdkBase {
                 try {
                     AssetManager am = myCtx.getAssets();
                     // The asset holds one class name per line. Lines that are empty or only
-                    // whitespace are dropped here or by the check at line 84, and each name is
+                    // whitespace are dropped here or by the check on the UI thread, and each name is
                     // trimmed before it is used.
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(am.open("visionwidget_classname"), "utf-8"));
                     String line;
@@ -226,17 +226,17 @@ public class SdkVisionWidget extends SdkBase {
         extendFuncCall(objParam.toString());
 	}
 
-	public void onCallback(JSONObject objParam, VWExtendCode code, int errorCode, String errorMsg, Object... arges) {
+	public void onCallback(JSONObject objParam, VWExtendCode code, int errorCode, String errorMsg, Object... args) {
 	    try {
             objParam.put("errorCode", errorCode);
             objParam.put("errorMsg", errorMsg);
-            if (null != arges && 1 < arges.length) {
+            if (null != args && 1 < args.length) {
                 // The trailing varargs are read as key/value pairs, and an odd last element is
                 // ignored. For example, ("result", true) adds "result": true, while three args add
                 // only the first pair. A non-String key throws, which is logged, but the reply
                 // still goes out with errorCode and errorMsg set.
-                for (int i = 0; i < arges.length - 1; i += 2) {
-                    objParam.put((String) arges[i], arges[i + 1]);
+                for (int i = 0; i < args.length - 1; i += 2) {
+                    objParam.put((String) args[i], args[i + 1]);
                 }
             }
         } catch (Throwable t) {
