@@ -8,6 +8,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
@@ -57,7 +58,7 @@ public class ImgManage {
 
         // Whole days since the epoch, used as the file name prefix. For example, 172,800,000 ms
         // gives 2, so a file is named "2_<key>.png".
-        nowTime = (int)(System.currentTimeMillis() / (24 * 60 * 60 * 1000));
+        nowTime = (int)(System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
     }
 
     public void scanImg(JSONObject json, int parentHeight, int parentWidth) {
@@ -688,8 +689,8 @@ public class ImgManage {
             if (gifDecoder.decode(gifFile, backgroundRadius, cornerRadius, scale)) {
                 for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
                     // Frames are saved as 0.png, 1.png and so on, in decoder order.
-                    if (!FileUtil.savaBitmap(new File(file + File.separator + i + ".png"),
-                            (Bitmap) gifDecoder.getFrames().get(i))) {
+                    if (!FileUtil.saveBitmap(new File(file + File.separator + i + ".png"),
+                            gifDecoder.getFrames().get(i))) {
                         deleteFile(file);
                         return null;
                     }
