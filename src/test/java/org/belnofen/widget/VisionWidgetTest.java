@@ -307,6 +307,8 @@ public class VisionWidgetTest extends VisionTestBase {
         int id = placeSmallWidget("app1");
         launcherUpdates(id);
         waitFor(() -> server.posts("/widget/download").size() == 1);
+        // the "downloading" report goes out on its own thread, before the file is written
+        waitFor(() -> file.length() == pack.length);
         assertArrayEquals(pack, Files.readAllBytes(file.toPath()));
         JSONObject status = JSON.parseObject(server.posts("/widget/download").get(0).json().getString("downloadStatus"));
         assertEquals("downloading", status.getString("status"));
